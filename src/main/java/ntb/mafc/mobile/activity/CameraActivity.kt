@@ -65,7 +65,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
      * decides which file becomes the frame and which quadrant each image fills.
      */
     private fun checkCKFolder() {
-        val directory = File(folderParent.toString())
+        val directory = File("$filesDir/$folderParent")
         when (nameFolder) {
             "CK" -> {
                 val children = directory.listFiles()
@@ -82,7 +82,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     val img = mergeThreeBitmap(frameBitmap, imgOneBitmap, imgThreeBitmap)
                     // With three inputs the result is CK.jpg, with four it is CK1.jpg, both
                     // written into the same folder.
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$folderParent/$nameFolder.jpg"))
+                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$filesDir/$folderParent/$nameFolder.jpg"))
                 }
 
                 if (children.size == 4) {
@@ -96,7 +96,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     val imgThreeBitmap = BitmapFactory.decodeFile(imgThree.absolutePath)
                     deleteImageAfterMerge(children)
                     val img = mergeFourBitmap(frameBitmap, imgOneBitmap, imgTwoBitmap, imgThreeBitmap)
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$folderParent/${nameFolder}1.jpg"))
+                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$filesDir/$folderParent/${nameFolder}1.jpg"))
                 }
             }
         }

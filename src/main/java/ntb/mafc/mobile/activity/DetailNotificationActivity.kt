@@ -79,8 +79,8 @@ class DetailNotificationActivity : AppCompatActivity(), DeferView, View.OnClickL
             }
         }
 
-        // The defer button is shown only when is_defer() returns exactly 1.
-        if (this.notificationEntity?.is_defer() != null && this.notificationEntity?.is_defer() == 1) {
+        // The defer button is shown only when is_defer is exactly 1.
+        if (this.notificationEntity?.is_defer != null && this.notificationEntity?.is_defer == 1) {
             btnDefer.visibility = View.VISIBLE
             btnDefer.setOnClickListener(this)
         } else {

@@ -71,7 +71,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     private var userModel: UserModel? = null
     private var localeManager: LocaleManager? = null
     private var configManager: ConfigManager? = null
-    private var listFileDowndload: MutableList<FileEntity>? = null
+    private var listFileDowndload: List<FileEntity>? = null
     private var isUpload: Boolean = false
     private var nameFolderLevelOne: String? = null
     private var isQDEHard: Boolean = false
@@ -163,7 +163,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         }
         fragmentListDocument?.arguments = bundle;
         // The back stack entry lets Back return to the file list instead of closing the activity.
-        supportFragmentManager.beginTransaction().addToBackStack("documentactivity").replace(R.id.containerFileUser, fragmentListDocument).commit()
+        supportFragmentManager.beginTransaction().addToBackStack("documentactivity").replace(R.id.containerFileUser, fragmentListDocument!!).commit()
 
     }
 
@@ -446,8 +446,8 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
             } else {
                 dialogFragment?.show(supportFragmentManager, "dialog")
             }
-            if (configManager!!.isFreeSpaceInternalStorage) {
-                if (configManager!!.isConnectedInternet) {
+            if (configManager!!.isFreeSpaceInternalStorage()) {
+                if (configManager!!.isConnectedInternet()) {
                     // The server's daily count comes back through numberUploadPerday, which starts
                     // the duplicate or defer checks.
                     fileModel?.getCountUploadPerday(this, isDefer);
@@ -761,7 +761,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     }
 
 
-    override fun showListDocument(listFile: MutableList<FileEntity>?) {
+    override fun showListDocument(listFile: List<FileEntity>?) {
         progressBar?.visibility = View.GONE
         listFileDowndload = listFile
         // Each required document name gets an entry under nameFolderTwo. checkHasRequiredFile then

@@ -84,6 +84,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
                     this@GalleryActivity.startActivity(Intent(this@GalleryActivity, CIBActivity::class.java).putExtra("parentFolder",parentFolder))
                     return
                 }
+                else -> {}
             }
         }
         openCameraFollowVersion()
@@ -91,7 +92,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
     private fun openCameraFollowVersion()
     {
             // namefolder is forwarded from the incoming intent rather than from the field.
-            this@GalleryActivity.startActivity(Intent(this@GalleryActivity, Camera2Activity::class.java)
+            this@GalleryActivity.startActivity(Intent(this@GalleryActivity, CameraActivity::class.java)
                     .putExtra("namefolder",intent.getStringExtra("namefolder"))
                     .putExtra("parentfolder",parentFolder)
             )
@@ -136,7 +137,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
                 arrayFile.remove(item)
                 File(item.path).delete()
             }
-            recyclerViewGrid.adapter.notifyDataSetChanged()
+            recyclerViewGrid.adapter?.notifyDataSetChanged()
         }
         builder.setNegativeButton(MainApplication.locale.cancel) { _, _ -> }
         dialog = builder.create()
@@ -169,13 +170,13 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
         btnCheckAll.text=MainApplication.locale.checkall
         txtNameFile.text=nameFolder
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
-           override fun getMovementFlags(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?): Int {
+           override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Drag only: swipe flags are zero, so onSwiped is never reached.
                 return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, 0x33)
             }
-            override fun onSwiped(viewHolder: RecyclerView.ViewHolder?, direction: Int) {
+            override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }
-            override fun onMove(recyclerView: RecyclerView?, viewHolder: RecyclerView.ViewHolder?, target: RecyclerView.ViewHolder?): Boolean {
+            override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
                 val currentPosition = viewHolder?.adapterPosition!!
                 val newPosition = target?.adapterPosition!!
 
@@ -224,7 +225,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
                 item.isChecked= !checkAll
             }
             checkAll=!checkAll
-            recyclerViewGrid.adapter.notifyDataSetChanged()
+            recyclerViewGrid.adapter?.notifyDataSetChanged()
         }
     }
     public fun deleteFileSelected()

@@ -49,7 +49,7 @@ class AdapterListDocument(
                 cbChoice.setOnCheckedChangeListener(null)
                 cbChoice.setOnCheckedChangeListener {
                     _, isChecked ->
-                    item.set_required(isChecked)
+                    item.is_required = isChecked
                 }
             }
         }

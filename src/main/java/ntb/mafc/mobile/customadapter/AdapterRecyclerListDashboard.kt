@@ -202,7 +202,7 @@ class AdapterRecyclerListDashboard(context: Context,listNotify: List<DashBoard>)
             val fragmentQDE=(adapter as ViewPagerAdapter).listFragment[3] as FragmentListQDE
             // The filter is set before the page switch, so the fragment already holds the new type
             // when it becomes current.
-            fragmentQDE.searchType=type
+            fragmentQDE.setSearchType(type)
             pager?.currentItem= 3
         }
     }

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
 
     @SerializedName("ID F1")
     @Expose
-    var iDF1: String? = ""
+    var IDF1: String? = ""
 
     @SerializedName("Status")
     @Expose
@@ -31,6 +31,6 @@ import com.google.gson.annotations.SerializedName
 
     @SerializedName("DE Time")
     @Expose
-    var dETime: String? = ""
+    var DETime: String? = ""
 
 }

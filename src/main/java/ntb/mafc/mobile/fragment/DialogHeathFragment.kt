@@ -39,7 +39,7 @@ class DialogHeathFragment : android.support.v4.app.DialogFragment() {
         view.findViewById<Button>(R.id.btnAgree).setOnClickListener {
             // Without an activity, nothing is started, but the dialog is still dismissed below.
             if(activity != null) {
-                activity.startActivity(Intent(activity,HeathInsuranceActivity::class.java)
+                activity?.startActivity(Intent(activity,HeathInsuranceActivity::class.java)
                     .putExtra("usernameheath", view.findViewById<EditText>(R.id.edUserNameHeath).text.toString())
                     .putExtra("idheath",view.findViewById<EditText>(R.id.edIDHeathInsurance).text.toString())
                     .putExtra("birthday",this.requireView().findViewById<EditText>(R.id.edBirthDay).text.toString())

@@ -143,7 +143,7 @@ class FragmentAppStatusHistory:Fragment(),View.OnClickListener,HistoryView , Ada
     }
 
     //Call back from History model
-    override fun showListSearchHistory(listSearch: MutableList<Content>?,type:Boolean) {
+    override fun showListSearchHistory(listSearch: List<Content>?,type:Boolean) {
         // true means results of a date search, false of an ID search; each goes to its own list.
         if (type){
             recyclerSearchOnDate.layoutManager = LinearLayoutManager(context)
@@ -155,10 +155,10 @@ class FragmentAppStatusHistory:Fragment(),View.OnClickListener,HistoryView , Ada
         }
     }
     //Not implement interface
-    override fun showListSearchHistoryStatusFinOne(listFinOne: MutableList<ContentFinOne>?) {
+    override fun showListSearchHistoryStatusFinOne(listFinOne: List<ContentFinOne>?) {
     }
     //Not implement interface
-    override fun showListUploadedHistory(listUploaded: MutableList<HistoryEntity>) {
+    override fun showListUploadedHistory(listUploaded: List<HistoryEntity>) {
     }
     override fun errorSearch(messageError: String?) {
         Toast.makeText(context,messageError,Toast.LENGTH_SHORT).show()

@@ -40,7 +40,7 @@ class FragmentDashBoard : Fragment(), DashboardView {
      * Indices 0 to 5 are read directly, so a non-empty list must hold at least six entries or this
      * throws. An empty list leaves every count and badge as it was.
      */
-    override fun showNumberNotifiDashboard(list: MutableList<DashBoard>) {
+    override fun showNumberNotifiDashboard(list: List<DashBoard>) {
         if (!list.isEmpty()) {
             // Cards are not in list order: card 1 shows entry 5, card 2 entry 0, card 3 entry 3,
             // card 5 entry 1, card 6 entry 2 and card 7 entry 4.

@@ -197,7 +197,7 @@ class FragmentListQDE : Fragment(), DashboardView {
         this.typeSearch = type
     }
 
-    override fun showNumberNotifiDashboard(list: MutableList<DashBoard>) {
+    override fun showNumberNotifiDashboard(list: List<DashBoard>) {
         listAll?.clear()
 
         // Rows flagged UPLOAD are kept only when the search type is UPLOAD.

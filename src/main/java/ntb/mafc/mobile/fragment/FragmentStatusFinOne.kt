@@ -106,13 +106,13 @@ class FragmentStatusFinOne : Fragment(), View.OnClickListener, HistoryView {
         requireView().findViewById<RecyclerView>(R.id.recyclerStatusFinoneHistory).adapter = AdapterAppStatusFineOne(context, ArrayList())
     }
 
-    override fun showListUploadedHistory(list: MutableList<HistoryEntity>) {
+    override fun showListUploadedHistory(list: List<HistoryEntity>) {
     }
 
-    override fun showListSearchHistory(list: MutableList<Content>?, isSearchDate: Boolean) {
+    override fun showListSearchHistory(list: List<Content>?, isSearchDate: Boolean) {
     }
 
-    override fun showListSearchHistoryStatusFinOne(list: MutableList<ContentFinOne>?) {
+    override fun showListSearchHistoryStatusFinOne(list: List<ContentFinOne>?) {
         requireView().findViewById<RecyclerView>(R.id.recyclerStatusFinoneHistory).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerStatusFinoneHistory).adapter = AdapterAppStatusFineOne(context, list!!)
     }

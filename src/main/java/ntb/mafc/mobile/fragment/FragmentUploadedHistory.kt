@@ -117,15 +117,15 @@ class FragmentUploadedHistory : Fragment(), View.OnClickListener, DateView, Hist
         historyModel?.getListUploadHistory(this, requireView().findViewById<Button>(R.id.btnStartDate).text.toString(), requireView().findViewById<Button>(R.id.btnEndDate).text.toString(), isQDE)
     }
 
-    override fun showListUploadedHistory(list: MutableList<HistoryEntity>) {
+    override fun showListUploadedHistory(list: List<HistoryEntity>) {
         requireView().findViewById<RecyclerView>(R.id.recyclerUploadHistory).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recyclerUploadHistory).adapter = AdapterHistory(context, list)
     }
 
-    override fun showListSearchHistory(list: MutableList<Content>?, isSearchDate: Boolean) {
+    override fun showListSearchHistory(list: List<Content>?, isSearchDate: Boolean) {
     }
 
-    override fun showListSearchHistoryStatusFinOne(list: MutableList<ContentFinOne>?) {
+    override fun showListSearchHistoryStatusFinOne(list: List<ContentFinOne>?) {
     }
 
     override fun errorSearch(error: String?) {

@@ -103,7 +103,7 @@ class HolderListQDE(itemView:View, val context:Context?):RecyclerView.ViewHolder
                         notify.reason_sgb = item?.reason_sgb
                         notify.reason_mafc = item?.reason_mafc
                         notify.client_id = item?.customer_id
-                        notify.set_defer(item?.defer_stt)
+                        notify.is_defer = item?.defer_stt
                         notify.customer_phone = item?.customer_phone
                         // The detail screen has to read this extra under the same key.
                         intent.putExtra("datanotifyfromlistqde",notify)

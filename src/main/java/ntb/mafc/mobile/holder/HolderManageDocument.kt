@@ -108,7 +108,7 @@ class HolderManageDocument(itemView: View) : RecyclerView.ViewHolder(itemView),
                 // passCMNDSGB or errorDupCMNDSGB. Offline, it opens at once.
                 if (configManager?.isConnectedInternet() == true) {
                     dialogFragment?.show((context as? ManageDocumentActivity)?.supportFragmentManager, "dialog")
-                    deferModel?.checkDupCMNDSGB(this@HolderManageDocument, customerID = idCustomer)
+                    deferModel?.checkDupCMNDSGB(this@HolderManageDocument, cmnd = idCustomer)
                 } else {
                     createNewDoc(context as Context, customerName ?: "", idCustomer ?: "", channel ?: "")
                 }

@@ -197,7 +197,7 @@ class FileModel {
      * Returns files in the new-document folder whose absolute path is not in the stored upload
      * list.
      */
-    fun getListFileWaitingUploaded(): List<File> {
+    val listFileWaitingUploaded: List<File> get() {
         val builder = StringBuilder()
         builder.append(MainApplication.applicationContext().filesDir.absolutePath)
                 .append('/')

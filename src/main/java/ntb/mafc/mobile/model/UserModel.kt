@@ -51,6 +51,9 @@ class UserModel {
                 })
     }
 
+    val infoUser: User
+        @JvmName("infoUserProperty") get() = getInfoUser()
+
     fun getInfoUser(): User{
         val isLogin = shareUserInfo?.getBoolean("islogin",false)
         val user = User(shareUserInfo?.getString("username",""), shareUserInfo?.getString("password",""), shareUserInfo?.getString("sercurity",""),FirebaseInstanceId.getInstance().token, isLogin!!)
@@ -109,7 +112,7 @@ class UserModel {
             val digest = MessageDigest.getInstance("MD5")
             digest!!.update(passs?.toByteArray(), 0, passs!!.length)
             passs = BigInteger(1, digest.digest()).toString(16)
-            while (passs.length < 32) {
+            while (passs!!.length < 32) {
                 passs = "0$passs"
             }
         } catch (e: NoSuchAlgorithmException) {
