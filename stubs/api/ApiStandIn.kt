@@ -51,7 +51,7 @@ class ApiStandIn(seed: File = File("stubs/api/seed.json")) {
         "api/history/uploaded" to this::uploadedHistory,
         "api/finone/cmnd" to this::finOneByCmnd,
         "api/finone/idf1" to this::finOneByIdf1,
-        "api/products" to this::products
+        "api/products" to { _ -> products() }
     )
 
     /** Binds 127.0.0.1:[port] (0 = any free port) and returns the bound port. */
@@ -347,7 +347,7 @@ class ApiStandIn(seed: File = File("stubs/api/seed.json")) {
         return finOne(store.appsOf(r["username"]).filter { idf1.isNotEmpty() && it.app_id == idf1 })
     }
 
-    private fun products(r: Req): Any = store.product_groups.map { mapOf("product_group" to it) }
+    private fun products(): Any = store.product_groups.map { mapOf("product_group" to it) }
 
     private fun blacklist(r: Req): Any {
         val tax = r["taxcode"]?.trim() ?: ""
