@@ -16,7 +16,7 @@ for scope in compile runtime provided test; do
     dir=$T/aar-unpacked/$scope/$(basename "$aar" .aar)
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d $out
     done
     [ $scope = test ] && continue
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
