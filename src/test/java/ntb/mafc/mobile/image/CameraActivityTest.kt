@@ -54,7 +54,9 @@ class CameraActivityTest : AppTest() {
         assertEquals(File(context.filesDir, "newdocument/111222333/TN"), saved.parentFile)
         assertTrue(saved.name.matches(Regex("TN\\d+\\.jpeg")))
         assertEquals("300x400", size(saved))
-        assertEquals(context.getString(R.string.key), ExifInterface(saved.path).getAttribute(ExifInterface.TAG_MODEL))
+        val exif = ExifInterface(saved.path)
+        assertEquals(context.getString(R.string.key), exif.getAttribute(ExifInterface.TAG_MODEL))
+        assertEquals(context.getString(R.string.exposttime), exif.getAttribute(ExifInterface.TAG_EXPOSURE_TIME))
     }
 
     @Test
