@@ -26,6 +26,21 @@ class SplashScreenTest : AppTest() {
     private fun nextScreen(splash: SplashScreen) = shadowOf(splash).nextStartedActivity?.component?.className
 
     @Test
+    fun launcherWithNoStoredLoginReachesLoginWithLabelsAndKey() {
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, SplashScreen::class.java)
+        val next = shadowOf(openSplash(launch)).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        val key = context.getSharedPreferences("SaigonBPO_Login_Preferences", 0).getString("registerKey", null)
+        assertEquals(10, key!!.length)
+        assertEquals("${MainApplication.locale.sercurity}: $key", login.findViewById<TextView>(R.id.txtSercutity).text.toString())
+        assertEquals(MainApplication.locale.login, login.findViewById<TextView>(R.id.btnLogin).text.toString())
+        assertEquals(MainApplication.locale.hintusername, login.findViewById<TextView>(R.id.edUsername).hint.toString())
+        assertEquals(MainApplication.locale.password, login.findViewById<TextView>(R.id.edPassword).hint.toString())
+    }
+
+    @Test
     fun storedLoginAcceptedByApiGoesHome() {
         storeLogin("CC0001", "Abc@12345")
         val splash = openSplash()
