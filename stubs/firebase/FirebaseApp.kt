@@ -1,5 +1,5 @@
 // Stand-in for Firebase's com.google.firebase.FirebaseApp: the real SDK (at a release that fits the
-// support library) is not served here. It only remembers the application context for the other stand-ins.
+// support library) is not served here. It only remembers the last application context given, for the other stand-ins.
 package com.google.firebase
 
 import android.content.Context
@@ -10,12 +10,7 @@ class FirebaseApp private constructor(val applicationContext: Context) {
         internal var instance: FirebaseApp? = null
 
         @JvmStatic
-        fun initializeApp(context: Context): FirebaseApp? {
-            synchronized(this) {
-                val app = instance ?: FirebaseApp(context.applicationContext ?: context)
-                instance = app
-                return app
-            }
-        }
+        fun initializeApp(context: Context): FirebaseApp? =
+                FirebaseApp(context.applicationContext ?: context).also { instance = it }
     }
 }

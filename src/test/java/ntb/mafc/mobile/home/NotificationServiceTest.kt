@@ -51,7 +51,6 @@ class NotificationServiceTest : AppTest() {
 
     @Test
     fun tokenRefreshAsksForTheToken() {
-        FirebaseApp.instance = null
         FirebaseApp.initializeApp(context)
         val intent = Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)
         Robolectric.buildService(FirebaseIntanceID::class.java, intent).create().startCommand(0, 1)
