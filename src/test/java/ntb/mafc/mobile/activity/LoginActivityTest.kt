@@ -21,11 +21,8 @@ class LoginActivityTest : AppTest() {
 
     @Test
     fun seededUserLogsInAndReachesHome() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.edUsername).setText("CC0001")
-        activity.findViewById<EditText>(R.id.edPassword).setText("Abc@12345")
-        activity.findViewById<Button>(R.id.btnLogin).performClick()
-        idle()
+        val activity = openLogin()
+        login(activity, "CC0001", "Abc@12345")
 
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(HomePageActivity::class.java.name, next.component?.className)
