@@ -20,6 +20,8 @@ import ntb.mafc.mobile.activity.AboutActivity
 import ntb.mafc.mobile.activity.BlacklistPartnerActivity
 import ntb.mafc.mobile.activity.ChangeLanguageAcitivy
 import ntb.mafc.mobile.activity.ChangePasswordUserActivity
+import ntb.mafc.mobile.activity.DeferUploadedActivity
+import ntb.mafc.mobile.activity.HistoryActivity
 import ntb.mafc.mobile.activity.HomePageActivity
 import ntb.mafc.mobile.activity.LoginActivity
 import ntb.mafc.mobile.manager.FileManager
@@ -54,6 +56,8 @@ class FragmentUserInfo : Fragment(), View.OnClickListener {
         view!!.btnCheckBlackList.setOnClickListener(this)
         view!!.btnSercurityKey.setOnClickListener(this)
         view!!.btnCheckCMND.setOnClickListener(this)
+        view!!.btnHistory.setOnClickListener(this)
+        view!!.btnDeferUploaded.setOnClickListener(this)
 
     }
     override fun onClick(v: View?)
@@ -108,6 +112,12 @@ class FragmentUserInfo : Fragment(), View.OnClickListener {
                 // with ClassCastException.
                 dialog.show((context as HomePageActivity).supportFragmentManager,"dialogCIB")
             }
+            R.id.btnHistory->{
+                activity?.startActivityForResult(Intent(context,HistoryActivity::class.java),122)
+            }
+            R.id.btnDeferUploaded->{
+                activity?.startActivityForResult(Intent(context,DeferUploadedActivity::class.java),122)
+            }
             R.id.btnCheckBlackList->{
                 activity?.startActivityForResult(Intent(context, BlacklistPartnerActivity::class.java),122)
             }
@@ -154,6 +164,8 @@ class FragmentUserInfo : Fragment(), View.OnClickListener {
         view!!.btnCIB.text=MainApplication.locale.accountcib
         view!!.btnSercurityKey.text=MainApplication.locale.sercurity
         view!!.btnCheckCMND.text=MainApplication.locale.checkcmnd
+        view!!.btnHistory.text=MainApplication.locale.history
+        view!!.btnDeferUploaded.text=MainApplication.locale.derferuploaded
     }
 
 }

@@ -86,6 +86,7 @@ class LocaleManager {
     var expired: String? = text("Hồ sơ đã hết hạn bổ sung", "This file can no longer be completed: its deadline has passed")
     var finishqde: String? = text("Hoàn tất DE", "DE finished")
     var help: String? = text("Hướng dẫn", "Help")
+    var history: String? = text("Lịch sử", "History")
     var hintusername: String? = text("Tên đăng nhập", "Username")
     var idcardback: String? = text("CMND mặt sau", "ID card (back)")
     var idcardfront: String? = text("CMND mặt trước", "ID card (front)")

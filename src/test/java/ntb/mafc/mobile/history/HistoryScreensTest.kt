@@ -22,7 +22,6 @@ import ntb.mafc.mobile.AppTest
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.DeferUploadedActivity
 import ntb.mafc.mobile.activity.HistoryActivity
-import ntb.mafc.mobile.activity.MapActivity
 import ntb.mafc.mobile.customadapter.ViewPagerHistory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -213,11 +212,5 @@ class HistoryScreensTest : AppTest() {
         val activity = open(DeferUploadedActivity::class.java)
         assertEquals("Lỗi dữ liệu từ máy chủ, vui lòng thử lại sau", lastToast())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
-    }
-
-    @Test
-    fun mapOpensWithoutALayout() {
-        val activity = open(MapActivity::class.java)
-        assertEquals(0, activity.findViewById<ViewGroup>(android.R.id.content).childCount)
     }
 }

@@ -21,6 +21,8 @@ import ntb.mafc.mobile.activity.AboutActivity
 import ntb.mafc.mobile.activity.BlacklistPartnerActivity
 import ntb.mafc.mobile.activity.ChangeLanguageAcitivy
 import ntb.mafc.mobile.activity.ChangePasswordUserActivity
+import ntb.mafc.mobile.activity.DeferUploadedActivity
+import ntb.mafc.mobile.activity.HistoryActivity
 import ntb.mafc.mobile.activity.HomePageActivity
 import ntb.mafc.mobile.fragment.DialogCIBFragment
 import ntb.mafc.mobile.fragment.DialogCheckCMNDFragment
@@ -72,7 +74,9 @@ class UserToolsTest : AppTest() {
         mapOf(R.id.btnChangePassword to ChangePasswordUserActivity::class.java,
             R.id.btnChangeLaguage to ChangeLanguageAcitivy::class.java,
             R.id.btnAbout to AboutActivity::class.java,
-            R.id.btnCheckBlackList to BlacklistPartnerActivity::class.java).forEach { (button, screen) ->
+            R.id.btnCheckBlackList to BlacklistPartnerActivity::class.java,
+            R.id.btnHistory to HistoryActivity::class.java,
+            R.id.btnDeferUploaded to DeferUploadedActivity::class.java).forEach { (button, screen) ->
             assertEquals(screen.name, open(button).component?.className)
         }
         page().findViewById<Button>(R.id.btnCIB).performClick()
