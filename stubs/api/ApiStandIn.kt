@@ -112,7 +112,7 @@ class ApiStandIn(seed: File = File("stubs/api/seed.json")) {
 
     private fun today() = LocalDate.now().toString()
 
-    private fun cmndOf(r: Req) = r["cmnd"]?.trim() ?: ""
+    private fun cmndOf(r: Req) = r["cmnd"] ?: ""
 
     private fun isOpenDefer(a: AppRec) = a.defer_stt == 1
 

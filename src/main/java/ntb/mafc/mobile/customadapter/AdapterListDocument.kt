@@ -43,10 +43,12 @@ class AdapterListDocument(
                 // Even positions (0, 2, 4…) get a grey background, which gives striped rows.
                 if (position % 2 == 0) {
                     setBackgroundColor(Color.parseColor("#e8e8e8"))
-                }
+                } else setBackgroundColor(Color.TRANSPARENT)
                 // The listener is replaced on every bind, so a tick updates this row's FileEntity
-                // rather than the item the recycled view showed before.
+                // rather than the item the recycled view showed before; the tick is set from the
+                // item while no listener is attached.
                 cbChoice.setOnCheckedChangeListener(null)
+                cbChoice.isChecked = item.is_required == true
                 cbChoice.setOnCheckedChangeListener {
                     _, isChecked ->
                     item.is_required = isChecked

@@ -90,6 +90,7 @@ class AdapterRecyclerListDashboard(context: Context,listNotify: List<DashBoard>)
                 // uploaded, 4 finish, 5 cancel, 6 upload. This is not tile order: cancel reads 5
                 // and finish reads 4. A non-empty list shorter than seven entries throws
                 // IndexOutOfBoundsException on the higher indexes.
+                itemView.findViewById<TextView>(R.id.txtNumberNotify).visibility=View.INVISIBLE
                 when(item.title){
                     MainApplication.getLocale().waitingupload->{
                         itemView.findViewById<TextView>(R.id.txtTotalNumber).visibility=View.VISIBLE

@@ -72,7 +72,7 @@ class DialogCheckCMNDFragment : android.support.v4.app.DialogFragment(),
 
                         // This fragment is passed as the DeferView, so the result comes back
                         // through passCMNDSGB or errorDupCMNDSGB.
-                        deferModel?.checkDupCMNDSGB(this, this.requireView().findViewById<EditText>(R.id.edCustomerID).text.toString())
+                        deferModel?.checkDupCMNDSGB(this, idCustomer)
 
                         // This dialog closes straight away while the loading dialog stays up until
                         // a callback closes it. The callbacks show toasts with the application

@@ -47,15 +47,17 @@ class DialogRenameFragment : android.support.v4.app.DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val fileName = fileSelected?.name
-        // The file name is read as FOLDER_IDCUSTOMER_CHANNEL. For example, "ABC_123456789_web"
-        // gives "ABC", "123456789" and "web".
+        // The file name is read as FOLDER_IDCUSTOMER_CHANNEL, the ID and channel being the last
+        // two parts, as the folder part may hold underscores. For example, "ABC_D_123456789_web"
+        // gives "ABC_D", "123456789" and "web"; missing parts are empty.
         val arrayNames = fileName?.split("_")
 
         if (arrayNames != null) {
-            val folderOldName = arrayNames[0]
-            val idCustomer = arrayNames[1]
+            val idIndex = maxOf(arrayNames.size - 2, 1)
+            val folderOldName = arrayNames.take(idIndex).joinToString("_")
+            val idCustomer = arrayNames.getOrElse(idIndex) { "" }
             // The channel is not editable and is carried into the new name unchanged.
-            val channel = arrayNames[2]
+            val channel = arrayNames.getOrElse(idIndex + 1) { "" }
 
             this.requireView().findViewById<EditText>(R.id.edFolderName).setText(folderOldName)
             this.requireView().findViewById<EditText>(R.id.edCMND).setText(idCustomer)
@@ -69,7 +71,7 @@ class DialogRenameFragment : android.support.v4.app.DialogFragment() {
             this.requireView().findViewById<Button>(R.id.btnAgree).setOnClickListener {
                 // A blank folder name shows errorempty and renames nothing.
                 if (!this.requireView().findViewById<EditText>(R.id.edFolderName).text.toString().trim().isBlank()) {
-                    val idCustomer = this.requireView().findViewById<EditText>(R.id.edCMND).text.toString()
+                    val idCustomer = this.requireView().findViewById<EditText>(R.id.edCMND).text.toString().trim()
 
                     if (validateIDCustomer(idCustomer)) {
 
@@ -80,7 +82,7 @@ class DialogRenameFragment : android.support.v4.app.DialogFragment() {
                         // Only the folder part is uppercased. For example, "abc", "123456789" and
                         // "web" give "ABC_123456789_web".
                         val newDocName =
-                            "${this.requireView().findViewById<EditText>(R.id.edFolderName).text.toString().toUpperCase()}_${this.requireView().findViewById<EditText>(R.id.edCMND).text}_${channel}"
+                            "${this.requireView().findViewById<EditText>(R.id.edFolderName).text.toString().toUpperCase()}_${idCustomer}_${channel}"
                         val newFile = File(newPathFolder, newDocName)
                         // renameTo reports failure by returning false, not by throwing.
                         val result = fileSelected!!.renameTo(newFile)

@@ -105,7 +105,7 @@ class FragmentCreateFile: Fragment(), RadioGroup.OnCheckedChangeListener, View.O
                             createNewDoc()
                         } else {
 
-                            deferModel?.checkDupCMNDSGB(this, edCustomerIDNew.text.toString())
+                            deferModel?.checkDupCMNDSGB(this, edCustomerIDNew.text.toString().trim())
                         }
 
                     } else {

@@ -51,32 +51,32 @@ class FragmentDashBoard : Fragment(), DashboardView {
             txtTotalNumber6.text = "("+list[2].sl+")"
             txtTotalNumber7.text = "("+list[4].sl+")"
 
-            // A null tong_notification throws here. A badge is only made visible when its count is
+            // A null tong_notification throws here. A badge is only visible while its count is
             // above zero.
             if (list[5].tong_notification!! > 0) {
                 txtNumberNotify1.text = list[5].tong_notification.toString()
                 txtNumberNotify1.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify1.visibility = View.GONE
             if (list[0].tong_notification!! > 0) {
                 txtNumberNotify2.text = list[0].tong_notification.toString()
                 txtNumberNotify2.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify2.visibility = View.GONE
             if (list[3].tong_notification!! > 0) {
                 txtNumberNotify3.text = list[3].tong_notification.toString()
                 txtNumberNotify3.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify3.visibility = View.GONE
             if (list[1].tong_notification!! > 0) {
                 txtNumberNotify5.text = list[1].tong_notification.toString()
                 txtNumberNotify5.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify5.visibility = View.GONE
             if (list[2].tong_notification!! > 0) {
                 txtNumberNotify6.text = list[2].tong_notification.toString()
                 txtNumberNotify6.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify6.visibility = View.GONE
             if (list[4].tong_notification!! > 0) {
                 txtNumberNotify7.text = list[4].tong_notification.toString()
                 txtNumberNotify7.visibility = View.VISIBLE
-            }
+            } else txtNumberNotify7.visibility = View.GONE
         }
 
     }

@@ -87,7 +87,7 @@ class FragmentListDocument : Fragment(),FileView{
             }
         }
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.adapter = AdapterListDocument(context,listFile!!)
+        recyclerView?.adapter = AdapterListDocument(context,listFile ?: emptyList())
     }
 
     override fun uploadSuccess() {

@@ -146,6 +146,7 @@ class FragmentListQDE : Fragment(), DashboardView {
                                 MainApplication.getLocale().emptydata
                         }
                     } else {
+                        showResult?.visibility = View.GONE
                         recyclerView?.visibility = View.VISIBLE
                         showListQDE(listAll)
                     }

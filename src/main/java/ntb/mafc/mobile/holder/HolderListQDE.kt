@@ -38,6 +38,10 @@ class HolderListQDE(itemView:View, val context:Context?):RecyclerView.ViewHolder
             itemView.findViewById<TextView>(R.id.txtDateExpired).setText(MainApplication.locale.date+" : "+item?.last_time)
             itemView.findViewById<TextView>(R.id.txtStatus).setText(item?.flag)
             itemView.findViewById<TextView>(R.id.txtLastStatus).setText(MainApplication.locale.status+" : "+ item?.status_f1)
+            // A recycled row may carry lines hidden for its previous item.
+            itemView.findViewById<TextView>(R.id.txtReason).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.txtIDF1).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.txtLastStatus).visibility = View.VISIBLE
         // The SGB reason wins over the MAFC reason; a null item also takes this branch, because
         // null differs from "", and shows an empty reason.
         if (item?.reason_sgb!=""){

@@ -97,13 +97,13 @@ class HolderManageDocument(itemView: View) : RecyclerView.ViewHolder(itemView),
         itemView.setOnClickListener {
             // Folder names are built as customerName_customerID_channel
             val arrInfo = item?.name?.split("_")
-            // The folder name must hold at least two underscores, or indexing fails; anything
-            // after the third part is dropped. For example, "Ann_123_web" gives name "Ann", ID
-            // "123" and channel "web".
-            if (arrInfo != null) {
-                customerName = arrInfo[0]
-                idCustomer = arrInfo[1]
-                channel = arrInfo[2]
+            // The ID and channel are the last two parts, as the name may itself hold underscores;
+            // a folder with fewer than three parts opens nothing. For example, "Ann_Le_123_web"
+            // gives name "Ann_Le", ID "123" and channel "web".
+            if (arrInfo != null && arrInfo.size >= 3) {
+                customerName = arrInfo.dropLast(2).joinToString("_")
+                idCustomer = arrInfo[arrInfo.size - 2]
+                channel = arrInfo.last()
                 // Online, the new document waits for the duplicate check, which answers through
                 // passCMNDSGB or errorDupCMNDSGB. Offline, it opens at once.
                 if (configManager?.isConnectedInternet() == true) {

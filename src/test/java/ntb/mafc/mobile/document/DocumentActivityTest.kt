@@ -1,9 +1,13 @@
 package ntb.mafc.mobile.document
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CheckBox
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.DocumentActivity
 import ntb.mafc.mobile.activity.GalleryActivity
+import ntb.mafc.mobile.customadapter.AdapterListDocument
+import ntb.mafc.mobile.fragment.FragmentListDocument
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +44,24 @@ class DocumentActivityTest : DocumentTest() {
         delete(activity, "TN")
         assertEquals(setOf("CK", "HK"), folders(activity).keys)
         assertFalse(file("newdocument/TRAN VAN B_111222333_0/TN").exists())
+    }
+
+    @Test
+    fun recycledRowsTakeTheirTickFromTheDocument_andANullListShowsNone() {
+        val activity = openDocument("A", "111222333")
+        activity.findViewById<View>(R.id.btnChoiceImportantFolder).performClick()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.recylerImportantUser)
+        val adapter = list.adapter as AdapterListDocument
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        row.itemView.findViewById<CheckBox>(R.id.cbChoice).performClick()
+        adapter.onBindViewHolder(row, 1)
+        assertFalse(row.itemView.findViewById<CheckBox>(R.id.cbChoice).isChecked)
+        assertEquals(listOf(true, false), adapter.listDocumentEn!!.take(2).map { it.is_required })
+
+        (activity.supportFragmentManager.findFragmentById(R.id.containerFileUser) as FragmentListDocument).showListDocument(null)
+        assertEquals(0, list.adapter!!.itemCount)
     }
 
     @Test

@@ -30,7 +30,7 @@ class ManageDocumentActivityTest : DocumentTest() {
     private fun rename(activity: ManageDocumentActivity, folder: String, name: String, id: String) {
         menu(activity, folder, 1111)
         val view = (activity.supportFragmentManager.findFragmentByTag("dialogrename") as DialogFragment).view!!
-        assertEquals(folder.substringBefore('_'), view.findViewById<EditText>(R.id.edFolderName).text.toString())
+        assertEquals(folder.substringBeforeLast('_').substringBeforeLast('_'), view.findViewById<EditText>(R.id.edFolderName).text.toString())
         view.findViewById<EditText>(R.id.edFolderName).setText(name)
         view.findViewById<EditText>(R.id.edCMND).setText(id)
         view.findViewById<View>(R.id.btnAgree).performClick()
@@ -55,6 +55,23 @@ class ManageDocumentActivityTest : DocumentTest() {
         assertEquals(DocumentActivity::class.java.name, next.component?.className)
         assertEquals("newdocument/AN MOI_111222666_0", next.getStringExtra("nameFolderTwo"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun folderNamesAreReadFromTheEnd_andShortOnesNeitherOpenNorCrash() {
+        file("newdocument/LE_VAN_111222333_0").mkdirs()
+        file("newdocument/AN_111222444").mkdirs()
+        val activity = open()
+        folders(activity)["AN_111222444"]!!.performClick()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        rename(activity, "LE_VAN_111222333_0", "le_van", "111222555")
+        rename(activity, "AN_111222444", "AN", "111222444")
+        assertEquals(setOf("LE_VAN_111222555_0", "AN_111222444_"), folders(activity).keys)
+        folders(activity)["LE_VAN_111222555_0"]!!.performClick()
+        idle()
+        assertEquals("newdocument/LE_VAN_111222555_0", shadowOf(activity).nextStartedActivity.getStringExtra("nameFolderTwo"))
     }
 
     @Test

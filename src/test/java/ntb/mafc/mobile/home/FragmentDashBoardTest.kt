@@ -38,6 +38,15 @@ class FragmentDashBoardTest : HomeTest() {
     }
 
     @Test
+    fun badgeHidesWhenItsCountDropsToZeroOnRefresh() {
+        openHome()
+        api.store.applications.first { it.id == 3 }.unread = 0
+        controller.pause().stop().restart().start().resume()
+        idle()
+        assertEquals(listOf("2", null), listOf(R.id.txtNumberNotify5, R.id.txtNumberNotify6).map(::badge))
+    }
+
+    @Test
     fun waitingCardCountsLocalFoldersNotUploadedAndOpensThem() {
         localFolder("AN_111222333_0")
         storeUploaded(localFolder("BINH_222333444_0") to 0)

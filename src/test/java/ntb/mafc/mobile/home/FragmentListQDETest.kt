@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.DetailNotificationActivity
+import ntb.mafc.mobile.customadapter.AdapterListQDE
+import ntb.mafc.mobile.entity.DashBoard
 import ntb.mafc.mobile.manager.MainApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,6 +68,19 @@ class FragmentListQDETest : HomeTest() {
         assertNull(shadowOf(home).nextStartedActivity)
         search("NGUYEN")
         assertEquals(View.VISIBLE, onPage<TextView>(3, R.id.showResult).visibility)
+    }
+
+    @Test
+    fun recycledRowShowsTheLinesItsNewItemHas() {
+        openHome()
+        val bare = DashBoard().apply { flag = "UPLOAD" }
+        val full = DashBoard().apply { flag = "IN PROGRESS"; reason_sgb = "Missing ID"; app_id = "10000001" }
+        val adapter = AdapterListQDE(home, listOf(bare, full))
+        val row = adapter.onCreateViewHolder(pager, 0)
+        adapter.onBindViewHolder(row, 0)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.txtReason, R.id.txtIDF1, R.id.txtLastStatus).map { row.itemView.findViewById<View>(it).visibility })
     }
 
     @Test

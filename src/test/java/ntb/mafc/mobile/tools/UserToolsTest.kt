@@ -193,7 +193,7 @@ class UserToolsTest : AppTest() {
         assertEquals("Vui lòng nhập số CMND", checkCmnd("   "))
         assertEquals("Số CMND phải gồm 9 hoặc 12 chữ số", checkCmnd("1234567890"))
         assertEquals("Customer ID 123456789 already has an application (IN PROGRESS, IDF1 10000001) by CC0001",
-            checkCmnd("123456789"))
+            checkCmnd(" 123456789 "))
         assertEquals("Customer has an overdue loan", checkCmnd("999999999"))
         assertEquals("CMND không hợp lệ", checkCmnd("12345678a"))
     }
