@@ -211,11 +211,12 @@ class FragmentListQDE : Fragment(), DashboardView {
         var files = FileModel().listFileWaitingUploaded
         for (file in files) {
             var dashboard: DashBoard = DashBoard()
-            // File names are expected as name_id_...; a name without "_" has no name[1] and throws
-            // here.
+            // File names are expected as name_id_channel, the ID being the second part from the
+            // end, as the name may hold underscores; a missing ID is empty.
             var name = (file as File).name.split("_")
-            dashboard.customer_name = name[0]
-            dashboard.customer_id = name[1]
+            val idIndex = maxOf(name.size - 2, 1)
+            dashboard.customer_name = name.take(idIndex).joinToString("_")
+            dashboard.customer_id = name.getOrElse(idIndex) { "" }
             // Files still waiting to upload are listed as extra rows after the server rows,
             // flagged so the flag filter below can pick them.
             dashboard.flag = "WAITING UPLOAD"

@@ -59,6 +59,16 @@ class FragmentListQDETest : HomeTest() {
         assertEquals(listOf("12345"), names())    }
 
     @Test
+    fun waitingFolderNamesAreReadFromTheEnd() {
+        localFolder("LE_VAN_111222444_0")
+        localFolder("AN")
+        openHome()
+        openList(R.id.cardView8)
+        assertEquals(setOf("LE_VAN" to "111222444", "AN" to ""),
+            rows().filter { it.flag == "WAITING UPLOAD" }.map { it.customer_name to it.customer_id }.toSet())
+    }
+
+    @Test
     fun uploadFilterShowsUploadRowsOnly_whichOpenNothing_andSearchStaysInTheFilter() {
         localFolder("NGUYEN VAN B_111222333_0")
         openHome()
