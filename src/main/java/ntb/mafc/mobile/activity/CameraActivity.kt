@@ -176,9 +176,9 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
     }
 
     /**
-     * Each call advances count, and it is called from both onCreate and onResume. onCreate moves
-     * it from 0 to 1 without changing the label, so the first onResume shows the front-card
-     * prompt. The four prompts use values 1 to 4.
+     * Each call advances count, and it is called from both onCreate and onResume (while no camera
+     * is held). onCreate moves it from 0 to 1 without changing the label, so the first onResume
+     * shows the front-card prompt. The four prompts use values 1 to 4.
      */
     @SuppressLint("SetTextI18n")
     private fun stepByStepCK() {
@@ -305,9 +305,13 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
 
     override fun onResume() {
         super.onResume()
-        checkPermission()
-        stepByStepCK()
-        // Only reachable in CK mode: after the fifth resume count becomes 6, which is past the
+        // The permission dialog only pauses the activity, so a camera opened on its grant is still
+        // held here; only a first start or a return after onStop asks for one and takes a step.
+        if (mCamera == null) {
+            checkPermission()
+            stepByStepCK()
+        }
+        // Only reachable in CK mode: after the fifth such resume count becomes 6, which is past the
         // four prompts.
         if (count > 5) {
             finish()

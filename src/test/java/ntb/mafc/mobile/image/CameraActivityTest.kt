@@ -94,6 +94,18 @@ class CameraActivityTest : AppTest() {
     }
 
     @Test
+    fun grantingThePermissionOpensOneCameraAndKeepsTheFirstStep() {
+        val controller = cameraFor("CK", grant = false)
+        val camera = controller.get()
+        controller.pause()   // the permission dialog
+        shadowOf(context as Application).grantPermissions(CAMERA)
+        camera.onRequestPermissionsResult(camera.REQUEST_PERMISSION_CAMERA, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        controller.resume()
+        assertEquals(1, camera.findViewById<FrameLayout>(R.id.cameraPreview).childCount)
+        assertEquals(locale.idcardfront, camera.label)
+    }
+
+    @Test
     fun ckLabelsItsStepsAndMergesTheCapturesWhenItCloses() {
         val steps = listOf(locale.idcardfront, locale.idcardback, locale.signature, locale.informationconfirmationform)
         for ((customer, shots) in listOf("111222333" to 4, "222333444" to 3)) {
