@@ -330,9 +330,10 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
         }
         if (mCamera != null) {
             mCamera?.let {
-                // Detaches the preview from its surface holder before release, so holder events no
-                // longer reach it once the camera is gone.
+                // Detaches the preview from its surface holder and its frame before release, so holder
+                // events no longer reach it once the camera is gone; onResume adds a new one.
                 mPreview?.holder?.removeCallback(mPreview)
+                findViewById<FrameLayout>(R.id.cameraPreview)?.removeView(mPreview)
                 it.release()
                 mCamera = null
             }

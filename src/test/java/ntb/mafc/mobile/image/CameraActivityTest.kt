@@ -94,15 +94,19 @@ class CameraActivityTest : AppTest() {
     }
 
     @Test
-    fun grantingThePermissionOpensOneCameraAndKeepsTheFirstStep() {
+    fun grantingThePermissionOrComingBackShowsOneCameraAndTheRightStep() {
         val controller = cameraFor("CK", grant = false)
         val camera = controller.get()
+        val frame = camera.findViewById<FrameLayout>(R.id.cameraPreview)
         controller.pause()   // the permission dialog
         shadowOf(context as Application).grantPermissions(CAMERA)
         camera.onRequestPermissionsResult(camera.REQUEST_PERMISSION_CAMERA, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         controller.resume()
-        assertEquals(1, camera.findViewById<FrameLayout>(R.id.cameraPreview).childCount)
+        assertEquals(1, frame.childCount)
         assertEquals(locale.idcardfront, camera.label)
+        controller.pause().stop().restart().resume()   // back from the editor
+        assertEquals(1, frame.childCount)
+        assertEquals(locale.idcardback, camera.label)
     }
 
     @Test
