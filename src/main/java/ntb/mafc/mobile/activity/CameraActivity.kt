@@ -61,14 +61,14 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
     }
 
     /**
-     * Runs from onDestroy and merges whatever the CK folder holds at that moment. Listing order
-     * decides which file becomes the frame and which quadrant each image fills.
+     * Runs from onDestroy and merges whatever the CK folder holds at that moment. The order the
+     * files were written in decides which file becomes the frame and which quadrant each image fills.
      */
     private fun checkCKFolder() {
         val directory = File("$filesDir/$folderParent")
         when (nameFolder) {
             "CK" -> {
-                val children = directory.listFiles()
+                val children = directory.listFiles().apply { sortBy { it.lastModified() } }
                 if (children.size == 3) {
                     val frame = children[0]
                     val frameBitmap = BitmapFactory.decodeFile(frame.absolutePath)

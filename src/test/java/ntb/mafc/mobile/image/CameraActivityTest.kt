@@ -4,6 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.hardware.Camera
 import android.media.ExifInterface
 import android.view.View
@@ -38,8 +39,8 @@ class CameraActivityTest : AppTest() {
     private val CameraActivity.label get() = findViewById<TextView>(R.id.txtNameFile).text
 
     /** Hands the activity a 400x300 capture the way the camera does; returns the editor it opens. */
-    private fun capture(camera: CameraActivity): Intent {
-        camera.onPictureTaken(jpeg(400, 300, 0xFF00FF00.toInt()), camera.device)
+    private fun capture(camera: CameraActivity, color: Int = 0xFF00FF00.toInt()): Intent {
+        camera.onPictureTaken(jpeg(400, 300, color), camera.device)
         waitUntil { shadowOf(camera).peekNextStartedActivity() != null }
         return shadowOf(camera).nextStartedActivity.also { assertEquals(EditImageActivity::class.java.name, it.component?.className) }
     }
@@ -112,12 +113,13 @@ class CameraActivityTest : AppTest() {
     @Test
     fun ckLabelsItsStepsAndMergesTheCapturesWhenItCloses() {
         val steps = listOf(locale.idcardfront, locale.idcardback, locale.signature, locale.informationconfirmationform)
+        val colors = listOf(0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF).map { it.toInt() }
         for ((customer, shots) in listOf("111222333" to 4, "222333444" to 3)) {
             val controller = cameraFor("CK", customer = customer)
             val camera = controller.get()
             for (i in 0 until shots) {
                 assertEquals(steps[i], camera.label)
-                assertEquals("CK${i + 2}.jpeg", File(capture(camera).getStringExtra("uri")!!).name)
+                assertEquals("CK${i + 2}.jpeg", File(capture(camera, colors[i]).getStringExtra("uri")!!).name)
                 controller.pause().stop().restart().resume()   // back from the editor
             }
             if (shots == 4) assertTrue(camera.isFinishing) else camera.findViewById<View>(R.id.btnBack).performClick()
@@ -126,6 +128,9 @@ class CameraActivityTest : AppTest() {
             val dir = File(context.filesDir, "newdocument/$customer/CK")
             assertEquals(listOf(merged), dir.list()!!.toList())
             assertEquals("800x600", size(File(dir, merged)))
+            // the steps in order from top left; with three the third fills the bottom row
+            val tiles = BitmapFactory.decodeFile(File(dir, merged).path).let { b -> listOf(b.getPixel(200, 150), b.getPixel(600, 150), b.getPixel(200, 450), b.getPixel(600, 450)) }
+            assertEquals((colors.take(shots) + colors.slice(2 until 6 - shots)).map { it or 0x7F7F7F }, tiles.map { it or 0x7F7F7F })
         }
     }
 }
