@@ -82,7 +82,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     val img = mergeThreeBitmap(frameBitmap, imgOneBitmap, imgThreeBitmap)
                     // With three inputs the result is CK.jpg, with four it is CK1.jpg, both
                     // written into the same folder.
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$filesDir/$folderParent/$nameFolder.jpg"))
+                    FileOutputStream("$filesDir/$folderParent/$nameFolder.jpg").use { img.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 }
 
                 if (children.size == 4) {
@@ -96,7 +96,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     val imgThreeBitmap = BitmapFactory.decodeFile(imgThree.absolutePath)
                     deleteImageAfterMerge(children)
                     val img = mergeFourBitmap(frameBitmap, imgOneBitmap, imgTwoBitmap, imgThreeBitmap)
-                    img.compress(Bitmap.CompressFormat.JPEG, 100, FileOutputStream("$filesDir/$folderParent/${nameFolder}1.jpg"))
+                    FileOutputStream("$filesDir/$folderParent/${nameFolder}1.jpg").use { img.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                 }
             }
         }
