@@ -384,6 +384,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                 val params = mCamera?.parameters
                 params?.setJpegQuality(100)
                 params?.pictureFormat = ImageFormat.JPEG
+                mCamera?.parameters = params
                 mCamera?.takePicture(null, null, this)
                 // Cleared only after takePicture is called; onPictureTaken sets it back.
                 safeToTakePhoto = false
