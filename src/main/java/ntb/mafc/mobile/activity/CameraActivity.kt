@@ -389,6 +389,9 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                 // Cleared only after takePicture is called; onPictureTaken sets it back.
                 safeToTakePhoto = false
             } catch (ignored: Exception) {
+                // No capture started, so the shutter comes back for another try.
+                findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                findViewById<ImageButton>(R.id.imTakePhoto)?.visibility = View.VISIBLE
             }
         } else {
             Toast.makeText(applicationContext, MainApplication.locale.errorStorage, Toast.LENGTH_SHORT).show()
