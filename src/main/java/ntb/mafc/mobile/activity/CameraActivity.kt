@@ -257,8 +257,9 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
             }
             val output = File("$filesDir/$name")
             var bitmap: Bitmap? = null
+            var outputStream: FileOutputStream? = null
             try {
-                val outputStream = FileOutputStream(output)
+                outputStream = FileOutputStream(output)
                 val orientedBitmap = bitmapManager?.decodeSampledBitmapFromResource(data!!, 794, 1123)
                 bitmap = orientedBitmap
                 // Matches the 90 degree display orientation, so a 1000x750 decode becomes
@@ -272,10 +273,10 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     exif.setAttribute(ExifInterface.TAG_MODEL, getString(R.string.key))
                     exif.saveAttributes()
                 }
-                outputStream.close()
             } catch (e: Exception) {
                 // the editor is opened even when saving failed
             } finally {
+                outputStream?.close()
                 bitmap?.recycle()
             }
             val intent = Intent(this, EditImageActivity::class.java)
