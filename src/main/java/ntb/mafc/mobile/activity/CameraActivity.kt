@@ -241,8 +241,8 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
     }
 
     /**
-     * The work runs on a separate thread. safeToTakePhoto is reset only at its end, so taps cannot
-     * start another capture until the editor has been launched.
+     * The work runs on a separate thread. safeToTakePhoto is reset only at its end or when saving
+     * fails, so taps cannot start another capture until the editor has been launched.
      */
     override fun onPictureTaken(data: ByteArray?, camera: Camera?) {
         thread = Thread {
@@ -274,7 +274,16 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                     exif.saveAttributes()
                 }
             } catch (e: Exception) {
-                // the editor is opened even when saving failed
+                // Saving failed: the broken file is dropped and the preview and shutter come back
+                // in place of the editor.
+                output.delete()
+                safeToTakePhoto = true
+                runOnUiThread {
+                    mCamera?.startPreview()
+                    findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    findViewById<ImageButton>(R.id.imTakePhoto)?.visibility = View.VISIBLE
+                }
+                return@Thread
             } finally {
                 outputStream?.close()
                 bitmap?.recycle()
