@@ -62,7 +62,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
 
     /**
      * Runs from onDestroy and merges whatever the CK folder holds at that moment. The order the
-     * files were written in decides which file becomes the frame and which quadrant each image fills.
+     * files were written in decides which becomes the frame and which quadrant each image fills.
      */
     private fun checkCKFolder() {
         val directory = File("$filesDir/$folderParent")
@@ -340,8 +340,8 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
         }
         if (mCamera != null) {
             mCamera?.let {
-                // Detaches the preview from its surface holder and its frame before release, so holder
-                // events no longer reach it once the camera is gone; onResume adds a new one.
+                // Detaches the preview from its surface holder and its frame before release, so
+                // holder events no longer reach it once the camera is gone; onResume adds a new one.
                 mPreview?.holder?.removeCallback(mPreview)
                 findViewById<FrameLayout>(R.id.cameraPreview)?.removeView(mPreview)
                 it.release()
