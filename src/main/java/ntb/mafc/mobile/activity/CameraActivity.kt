@@ -61,14 +61,14 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
     }
 
     /**
-     * Runs from onDestroy and merges whatever the CK folder holds at that moment. The order the
-     * files were written in decides which becomes the frame and which quadrant each image fills.
+     * Runs from onDestroy and merges whatever the CK folder holds at that moment. The step number
+     * in each name (CK2 to CK5) decides which becomes the frame and which quadrant each image fills.
      */
     private fun checkCKFolder() {
         val directory = File("$filesDir/$folderParent")
         when (nameFolder) {
             "CK" -> {
-                val children = directory.listFiles().apply { sortBy { it.lastModified() } }
+                val children = directory.listFiles().apply { sortBy { it.name } }
                 if (children.size == 3) {
                     val frame = children[0]
                     val frameBitmap = BitmapFactory.decodeFile(frame.absolutePath)
