@@ -89,6 +89,8 @@ class DeferModel {
                                         "2" -> deferView.errorDupCMNDSGB(MainApplication.getLocale().errorchecktoolcmnd)
                                         else -> deferView.errorDupCMNDSGB(MainApplication.getLocale().errorchecktoolcmnd)
                                     }
+                                }, {
+                                    deferView.errorDupCMNDSGB(MainApplication.getLocale().errorchecktoolcmnd)
                                 })
                         "1" -> deferView.errorDupCMNDSGB(it.reason)
                     }

@@ -75,6 +75,14 @@ class FragmentCreateFileTest : DocumentTest() {
         assertEquals("Customer has an overdue loan", lastToast())
         assertNull(create("A", "12345678X"))
         assertEquals(locale.invalidcmnd, lastToast())
+
+        // the duplicate check passes, then the server is gone for the tool check
+        type(R.id.edCustomerNameNew, "A")
+        type(R.id.edCustomerIDNew, "111222333")
+        page.findViewById<View>(R.id.btnCreateFile).performClick()
+        api.stop()
+        idle()
+        assertEquals(locale.errorchecktoolcmnd, lastToast())
     }
 
     @Test
