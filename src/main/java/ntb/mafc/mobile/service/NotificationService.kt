@@ -12,9 +12,11 @@ import android.support.v4.app.NotificationManagerCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.Gson
 
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.DetailNotificationActivity
+import ntb.mafc.mobile.entity.NotificationEntity
 
 class NotificationService : FirebaseMessagingService() {
     private fun createNotification(title: String?, message: String?, data: String?) {
@@ -67,8 +69,11 @@ class NotificationService : FirebaseMessagingService() {
         // Messages with no data payload are ignored, even when they carry a notification part.
         if (remoteMessage?.data != null && remoteMessage?.data?.isNotEmpty()!!) {
             try {
-                // Title, body and tag come from the notification part and may be null.
-                createNotification(remoteMessage.notification?.title, remoteMessage.notification?.body, remoteMessage.notification?.tag)
+                // The detail JSON is the data's "message" (as the splash reads it), else the notification tag;
+                // its title and message stand in for a missing notification part.
+                val data = remoteMessage.data["message"] ?: remoteMessage.notification?.tag
+                val entity = try { Gson().fromJson(data, NotificationEntity::class.java) } catch (e: Exception) { null }
+                createNotification(remoteMessage.notification?.title ?: entity?.title, remoteMessage.notification?.body ?: entity?.message, data)
             } catch (e: Exception) {
             }
 

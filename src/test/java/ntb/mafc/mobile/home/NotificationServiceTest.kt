@@ -47,6 +47,13 @@ class NotificationServiceTest : AppTest() {
         idle()
         assertEquals("LE VAN CUONG", detail.findViewById<TextView>(R.id.txtCustomerName).text.toString())
         assertEquals(0, api.store.applications.first { it.id == 3 }.unread)
+
+        // A data message alone: its JSON gives the title, the text and the detail.
+        val data = """{"id":4,"title":"Defer","message":"Add the ID card"}"""
+        receive("message" to data)
+        val shown = shadowOf(manager.allNotifications.single())
+        assertEquals("Defer/Add the ID card", "${shown.contentTitle}/${shown.contentText}")
+        assertEquals(data, shadowOf(manager.allNotifications.single().contentIntent).savedIntent.getStringExtra("dulieu"))
     }
 
     @Test
