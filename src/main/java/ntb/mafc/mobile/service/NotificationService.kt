@@ -10,6 +10,7 @@ import android.media.RingtoneManager
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.NotificationManagerCompat
 
+import com.crashlytics.android.Crashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
@@ -75,6 +76,7 @@ class NotificationService : FirebaseMessagingService() {
                 val entity = try { Gson().fromJson(data, NotificationEntity::class.java) } catch (e: Exception) { null }
                 createNotification(remoteMessage.notification?.title ?: entity?.title, remoteMessage.notification?.body ?: entity?.message, data)
             } catch (e: Exception) {
+                Crashlytics.log(e.message)
             }
 
         }
