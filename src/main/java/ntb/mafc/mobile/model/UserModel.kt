@@ -236,6 +236,7 @@ class UserModel {
         val editor = this.shareUserInfo?.edit()
         editor?.putString("username","")
         editor?.putString("password","")
+        editor?.putBoolean("islogin",false)
         editor?.apply()
     }
 

@@ -7,6 +7,7 @@ import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.HomePageActivity
 import ntb.mafc.mobile.activity.LoginActivity
 import ntb.mafc.mobile.manager.MainApplication
+import ntb.mafc.mobile.model.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +41,7 @@ class FragmentUserInfoLoginTest : AppTest() {
         val prefs = context.getSharedPreferences("userinfo", 0)
         assertEquals("", prefs.getString("username", null))
         assertEquals("", prefs.getString("password", null))
+        assertEquals(false, UserModel().infoUser.is_pwd_changed)
     }
 
     @Test
