@@ -11,12 +11,15 @@ import ntb.mafc.mobile.view.ProductView
 class ProductModel {
     fun getListGroupProduct(productView: ProductView?) {
         val api = MainApplication.client.create<FesgoAPI>(FesgoAPI::class.java)
-        // On failure only a debug log line is written. productView gets no callback.
+        // On failure a debug log line is written and productView gets a null list.
         api.getListGroupProduct()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { product ->
                 productView?.showListProduct(product)
-            }, Consumer<Throwable> { Log.d("asd", "asdasd") })
+            }, Consumer<Throwable> {
+                Log.d("asd", "asdasd")
+                productView?.showListProduct(null)
+            })
     }
 }
