@@ -90,9 +90,9 @@ class FileManager(val context: Context) {
     }
     /**
      * Each image becomes one page, in array order. The context must be a FragmentActivity, and
-     * Glide's blocking get() cannot run on the main thread.
+     * Glide's blocking get() cannot run on the main thread. Returns false when the file could not be written.
      */
-    fun createMultiFileInPDF(fileImages: Array<File>?, path: String) {
+    fun createMultiFileInPDF(fileImages: Array<File>?, path: String): Boolean {
         val file = File(path)
         val displayMetrics = DisplayMetrics()
         (context as AppCompatActivity).windowManager.defaultDisplay.getMetrics(displayMetrics)
@@ -132,14 +132,17 @@ class FileManager(val context: Context) {
         }
 
         // Write the PDF file to a file
+        var result = true
         try {
-            document.writeTo(FileOutputStream(file))
+            FileOutputStream(file).use { document.writeTo(it) }
         } catch (e: IOException) {
             e.printStackTrace()
+            result = false
         }
 
         // Close the document
         document.close()
+        return result
     }
     /**
      * Returns false for a null array. The first image that fails stops the loop. The result is
