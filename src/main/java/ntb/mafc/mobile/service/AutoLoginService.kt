@@ -9,6 +9,7 @@ import ntb.mafc.mobile.model.UserModel
 
 class AutoLoginService : Service() {
     var userModel: UserModel? = null
+    var countDownTimer: CountDownTimer? = null
 
     override fun onBind(intent: Intent?): IBinder {
         throw NullPointerException()
@@ -20,8 +21,10 @@ class AutoLoginService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Re-checks the login every 5 hours; the timer restarts itself when it finishes
-        val countDownTimer = object : CountDownTimer(5 * 1000 * 60 * 60, 1000) {
+        // Re-checks the login every 5 hours; the timer restarts itself when it finishes, until a
+        // new start replaces it or the service is destroyed
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(5 * 1000 * 60 * 60, 1000) {
             override fun onFinish() {
                 userModel?.checkLogined()
                 start()
@@ -30,9 +33,14 @@ class AutoLoginService : Service() {
             override fun onTick(millisUntilFinished: Long) {
             }
         }
-        countDownTimer.start()
+        countDownTimer?.start()
         // START_NOT_STICKY: if the process is killed, the service is not recreated, so the
         // periodic check stops.
         return Service.START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
     }
 }
