@@ -62,7 +62,7 @@ class DetailNotificationActivity : AppCompatActivity(), DeferView, View.OnClickL
         }
 
         if (this.notificationEntity != null) {
-            if (!(this.notificationEntity?.id != null && this.notificationEntity?.id == 0 && this.notificationEntity?.id == null)) {
+            if (this.notificationEntity?.id != null && this.notificationEntity?.id != 0) {
                 val dashboardModel = DashBoardModel()
                 dashboardModel.updateViewerNotification("", "", this.notificationEntity?.id!!)
             }

@@ -69,9 +69,10 @@ class DetailNotificationActivityTest : AppTest() {
 
     @Test
     fun backFromANotificationGoesHomeOrToTheSplash() {
+        // The second notification carries no id.
         for ((fromSplash, back) in listOf(false to HomePageActivity::class.java, true to SplashScreen::class.java)) {
-            val intent = Intent(context, DetailNotificationActivity::class.java)
-                .putExtra("dulieu", """{"id":2,"client_name":"TRAN THI BINH"}""").putExtra("isSplashScreen", fromSplash)
+            val intent = Intent(context, DetailNotificationActivity::class.java).putExtra("isSplashScreen", fromSplash)
+                .putExtra("dulieu", if (fromSplash) """{"client_name":"TRAN THI BINH"}""" else """{"id":2,"client_name":"TRAN THI BINH"}""")
             val detail = Robolectric.buildActivity(DetailNotificationActivity::class.java, intent).setup().get()
             assertEquals(View.GONE, detail.findViewById<View>(R.id.btnDefer).visibility)
             detail.findViewById<View>(R.id.btnBack).performClick()
