@@ -749,8 +749,10 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
             }
 
         } else {
-            closeDialog()
-            Toast.makeText(applicationContext, "Không tìm thấy chứng từ để convert", Toast.LENGTH_SHORT).show();
+            runOnUiThread {
+                closeDialog()
+                Toast.makeText(applicationContext, "Không tìm thấy chứng từ để convert", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 

@@ -55,6 +55,8 @@ class UploadTest : DocumentTest() {
         })
         // a required folder gone from disk leaves its PDF missing
         assertEquals(locale.errorconvertimportantpdf, failure("111222304") { photo("$it/CK"); file("$it/HK").delete() })
+        // the customer's folder gone from disk leaves nothing to convert
+        assertEquals("Không tìm thấy chứng từ để convert", failure("111222307") { file(it).deleteRecursively() })
         file("CC0001_${day}_1.zip/taken").mkdirs()
         assertEquals(locale.errorzip, failure("111222305"))
         file("CC0001_${day}_1.zip").deleteRecursively()
