@@ -192,9 +192,11 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
                 {
                     oldFile.copyTo(File(arrayFile[newPosition].path),true)
                 }
-                // The grid is rebuilt from the directory listing, so its order follows the disk,
-                // not the in-memory swap.
-                loadAdapter()
+                // Each of the two entries takes the file its image now lives in, so the cells keep
+                // their files in order, and the moved holder stays valid for the next drag step.
+                arrayFile[currentPosition].apply { name = newName.name; uri = Uri.fromFile(newName); path = newName.absolutePath }
+                arrayFile[newPosition].apply { name = oldName.name; uri = Uri.fromFile(oldName); path = oldName.absolutePath }
+                recyclerView.adapter?.notifyItemMoved(currentPosition, newPosition)
                 return true
             }
         }).attachToRecyclerView(recyclerViewGrid)

@@ -64,29 +64,31 @@ class GalleryActivityTest : AppTest() {
     }
 
     @Test
-    fun draggingOneCellOntoAnotherSwapsTheTwoFilesOnDisk() {
+    fun draggingACellAcrossTheRowMovesItsImageOnDiskStepByStep() {
         File(dir, "a.jpeg").writeJpeg(40, 30, Color.RED)
         File(dir, "b.jpeg").writeJpeg(40, 30, Color.BLUE)
+        File(dir, "c.jpeg").writeJpeg(40, 30, Color.GREEN)
         val gallery = openGallery("TN")
         val files = gallery.arrayFile.map { File(it.path) }
         val before = files.map { it.readBytes() }
 
         val from = gallery.cell(0)
-        val to = gallery.cell(1)
+        val to = gallery.cell(2)
         val y = from.top + from.height / 2f
         val t = SystemClock.uptimeMillis()
         fun touch(action: Int, x: Float) = gallery.grid().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0))
         touch(MotionEvent.ACTION_DOWN, from.left + 5f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
-        for (x in listOf(from.left + 20f, to.left + to.width / 2f)) {
+        for (x in listOf(from.left + 20f, gallery.cell(1).left + from.width / 2f, to.left + to.width / 2f)) {
             touch(MotionEvent.ACTION_MOVE, x)
             idle()
         }
         touch(MotionEvent.ACTION_UP, to.left + to.width / 2f)
         idle()
 
-        assertArrayEquals(before[1], files[0].readBytes())
-        assertArrayEquals(before[0], files[1].readBytes())
+        // each step swaps the dragged image with the one it passes; the cells keep their files
+        assertEquals(listOf(1, 2, 0), files.map { f -> before.indexOfFirst { it.contentEquals(f.readBytes()) } })
+        assertEquals(files.map { it.path }, gallery.arrayFile.map { it.path })
     }
 
     @Test
