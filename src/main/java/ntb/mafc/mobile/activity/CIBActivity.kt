@@ -83,11 +83,14 @@ class CIBActivity : AppCompatActivity() {
             dialogFragment.show(supportFragmentManager, "dialog")
 
             findViewById<WebView>(R.id.webview).webViewClient = (object : WebViewClient() {
+                // The login is submitted once, so a failed login that reloads the page is not resent.
+                var submitted = false
+
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
 
                     val pageUri = url?.let { Uri.parse(it) }
-                    if (pageUri != null
+                    if (pageUri != null && !submitted
                             && pageUri.scheme.equals(loginUri.scheme, ignoreCase = true)
                             && pageUri.host.equals(loginUri.host, ignoreCase = true)) {
                         /* JavaScript for input Username and Password */
@@ -95,6 +98,7 @@ class CIBActivity : AppCompatActivity() {
 
                         /* JavaScript for submit */
                         view?.loadUrl("javascript:document.getElementById('pt1:lg1_btn1::icon').click();")
+                        submitted = true
                     }
 
                     dialogFragment.dismissAllowingStateLoss()

@@ -10,7 +10,8 @@ import ntb.mafc.mobile.fragment.DialogFragment
 import ntb.mafc.mobile.manager.MainApplication
 
 /**
- * Runs js after every finished page. The loading dialog is dismissed on both finish and error.
+ * Runs js after every finished page. The loading dialog is dismissed on finish and on an error of
+ * the page itself.
  */
 class WebViewClient (val js: String?, val dialog: DialogFragment) : android.webkit.WebViewClient(){
     /**
@@ -67,8 +68,9 @@ class WebViewClient (val js: String?, val dialog: DialogFragment) : android.webk
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
+        // A failed image or icon of a page that loads is no page-load error.
+        if (request?.isForMainFrame != true) return
         try {
-            // Shows a toast for every error reported through this callback.
             dialog.dismissAllowingStateLoss()
             Toast.makeText(MainApplication.applicationContext(), MainApplication.locale.errorloadweb, Toast.LENGTH_SHORT).show()
         }

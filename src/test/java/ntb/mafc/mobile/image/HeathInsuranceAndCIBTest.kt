@@ -3,8 +3,10 @@ package ntb.mafc.mobile.image
 import android.content.Context
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.net.Uri
 import android.support.v7.app.AlertDialog
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import java.io.File
@@ -57,6 +59,14 @@ class HeathInsuranceAndCIBTest : AppTest() {
         val web = lookup.findViewById<WebView>(R.id.webview)
         val url = "https://baohiemxahoi.gov.vn/tracuu/pages/tra-cuu-thoi-han-su-dung-the-bhyt.aspx"
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        // a failed icon leaves the page loading
+        shadowOf(web).webViewClient.onReceivedError(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("$url/favicon.ico"); override fun isForMainFrame() = false
+            override fun isRedirect() = false; override fun hasGesture() = false
+            override fun getMethod() = "GET"; override fun getRequestHeaders() = emptyMap<String, String>()
+        }, null)
+        assertNotNull(lookup.supportFragmentManager.findFragmentByTag("dialog"))
+        assertNull(lastToast())
         shadowOf(web).webViewClient.onPageFinished(web, url)
         idle()
         val js = shadowOf(web).lastEvaluatedJavascript
@@ -105,6 +115,9 @@ class HeathInsuranceAndCIBTest : AppTest() {
         assertEquals(listOf("javascript:document.getElementById('pt1:it1::content').value = 'cic_user';" +
                 "document.getElementById('pt1:it2::content').value = 'p@ss\\'1';",
                 "javascript:document.getElementById('pt1:lg1_btn1::icon').click();"), page.scripts)
+        // a failed login reloads the login page, which is not submitted again
+        shadowOf(web).webViewClient.onPageFinished(page, cicLogin)
+        assertEquals(2, page.scripts.size)
 
         web.showPage(900)
         idle()
