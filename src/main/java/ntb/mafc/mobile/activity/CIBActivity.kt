@@ -135,6 +135,7 @@ class CIBActivity : AppCompatActivity() {
         val file = File(sFileName)
         val out = FileOutputStream(file)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+        out.close()
 
         Toast.makeText(applicationContext, locale?.saveimagesuccess, Toast.LENGTH_SHORT).show()
 

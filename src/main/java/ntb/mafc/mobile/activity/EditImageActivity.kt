@@ -62,6 +62,7 @@ class EditImageActivity : AppCompatActivity() {
                     }
                     val outputStream = FileOutputStream(file)
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream.close()
                     if (fileNeedEdit != null) {
                         if (fileNeedEdit!!.exists()) {
                             // The original is removed only after a cropped bitmap was written out.

@@ -36,7 +36,7 @@ class HeathInsuranceActivity : AppCompatActivity() {
         // screenshootBHYT_<millis>.jpg.
         val fileImage=File("${directory?.absolutePath}/screenshootBHYT_${Calendar.getInstance().timeInMillis}.jpg")
         // JPEG at quality 80. The activity closes right after saving.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, FileOutputStream(fileImage))
+        FileOutputStream(fileImage).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         Toast.makeText(applicationContext,locale?.saveimagesuccess,Toast.LENGTH_SHORT).show()
         finish()
     }
