@@ -38,13 +38,17 @@ class ChangePassActivity : AppCompatActivity(), UserView {
         }
     }
 
+    private var passwordChanged = false
+    private var passwordSent: String? = null
+
     /**
-     * Runs on every exit, including the finish() after a successful change, so clearUserLogin is
-     * always called when this screen goes away.
+     * Runs on every exit. Unless the change succeeded, clearUserLogin is called, so leaving this
+     * screen without a new password needs a new login; a successful change keeps the login that
+     * updatePassword has just stored.
      */
     override fun onDestroy() {
         super.onDestroy()
-        userModel?.clearUserLogin()
+        if (!passwordChanged) userModel?.clearUserLogin()
     }
 
     private fun setLangauge() {
@@ -76,7 +80,8 @@ class ChangePassActivity : AppCompatActivity(), UserView {
                     Toast.makeText(applicationContext, MainApplication.locale.errorrepass, Toast.LENGTH_SHORT).show()
                     return
                 }
-                userModel?.changePassword(edNewPassword.text.toString(), this)
+                passwordSent = edNewPassword.text.toString()
+                userModel?.changePassword(passwordSent, this)
             }
         } else {
             Toast.makeText(applicationContext, MainApplication.locale.errorpatternpassword, Toast.LENGTH_SHORT).show()
@@ -84,9 +89,9 @@ class ChangePassActivity : AppCompatActivity(), UserView {
     }
 
     override fun changePasswordSuccess() {
-        // Reads the field again when the callback arrives, so the stored value is whatever the
-        // field holds then.
-        userModel?.updatePassword(edNewPassword.text.toString())
+        // Stores the password that was sent, even if the field was edited while the request ran.
+        userModel?.updatePassword(passwordSent)
+        passwordChanged = true
         val mainIntent = Intent(this, HomePageActivity::class.java)
         startActivity(mainIntent)
         finish()

@@ -5,21 +5,26 @@ import android.widget.EditText
 import ntb.mafc.mobile.AppTest
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.manager.MainApplication
+import ntb.mafc.mobile.model.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** The forced change, opened by LoginActivity for a user who must change the password (CC0002). */
 class ChangePassActivityTest : AppTest() {
     private val newMd5 = "cc955696d87144ab0e331bf2f850f3e0" // MD5 of Xyz#98765
 
+    private lateinit var controller: ActivityController<ChangePassActivity>
+
     private fun open(): ChangePassActivity {
         storeLogin("CC0002", "Abc@12345", "1")
-        return Robolectric.buildActivity(ChangePassActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(ChangePassActivity::class.java).setup()
+        return controller.get()
     }
 
     private fun save(activity: ChangePassActivity, password: String, again: String): String? {
@@ -40,6 +45,9 @@ class ChangePassActivityTest : AppTest() {
         assertTrue(user.pwd_changed)
         assertEquals(HomePageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+        controller.pause().stop().destroy()
+        // Home goes on with the login and the new password stored.
+        UserModel().infoUser.run { assertEquals("CC0002" to newMd5, fullname to password) }
     }
 
     @Test
