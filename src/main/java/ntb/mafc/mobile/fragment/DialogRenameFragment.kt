@@ -13,6 +13,7 @@ import java.io.File
 
 import ntb.mafc.mobile.R
 import ntb.mafc.mobile.activity.ManageDocumentActivity
+import ntb.mafc.mobile.manager.FileManager
 import ntb.mafc.mobile.manager.LocaleManager
 import ntb.mafc.mobile.manager.MainApplication
 
@@ -47,17 +48,14 @@ class DialogRenameFragment : android.support.v4.app.DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val fileName = fileSelected?.name
-        // The file name is read as FOLDER_IDCUSTOMER_CHANNEL, the ID and channel being the last
-        // two parts, as the folder part may hold underscores. For example, "ABC_D_123456789_web"
-        // gives "ABC_D", "123456789" and "web"; missing parts are empty.
-        val arrayNames = fileName?.split("_")
+        // The file name is read as FOLDER_IDCUSTOMER_CHANNEL (FileManager.folderNameParts).
+        val arrayNames = fileName?.let { FileManager.folderNameParts(it) }
 
         if (arrayNames != null) {
-            val idIndex = maxOf(arrayNames.size - 2, 1)
-            val folderOldName = arrayNames.take(idIndex).joinToString("_")
-            val idCustomer = arrayNames.getOrElse(idIndex) { "" }
+            val folderOldName = arrayNames[0]
+            val idCustomer = arrayNames[1]
             // The channel is not editable and is carried into the new name unchanged.
-            val channel = arrayNames.getOrElse(idIndex + 1) { "" }
+            val channel = arrayNames[2]
 
             this.requireView().findViewById<EditText>(R.id.edFolderName).setText(folderOldName)
             this.requireView().findViewById<EditText>(R.id.edCMND).setText(idCustomer)

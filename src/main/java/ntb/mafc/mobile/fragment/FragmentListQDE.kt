@@ -21,6 +21,7 @@ import ntb.mafc.mobile.R
 import ntb.mafc.mobile.customadapter.AdapterListQDE
 import ntb.mafc.mobile.entity.DashBoard
 import ntb.mafc.mobile.manager.ConfigManager
+import ntb.mafc.mobile.manager.FileManager
 import ntb.mafc.mobile.manager.MainApplication
 import ntb.mafc.mobile.model.DashBoardModel
 import ntb.mafc.mobile.model.FileModel
@@ -211,12 +212,10 @@ class FragmentListQDE : Fragment(), DashboardView {
         var files = FileModel().listFileWaitingUploaded
         for (file in files) {
             var dashboard: DashBoard = DashBoard()
-            // File names are expected as name_id_channel, the ID being the second part from the
-            // end, as the name may hold underscores; a missing ID is empty.
-            var name = (file as File).name.split("_")
-            val idIndex = maxOf(name.size - 2, 1)
-            dashboard.customer_name = name.take(idIndex).joinToString("_")
-            dashboard.customer_id = name.getOrElse(idIndex) { "" }
+            // File names are read as name_id_channel (FileManager.folderNameParts).
+            var name = FileManager.folderNameParts((file as File).name)
+            dashboard.customer_name = name[0]
+            dashboard.customer_id = name[1]
             // Files still waiting to upload are listed as extra rows after the server rows,
             // flagged so the flag filter below can pick them.
             dashboard.flag = "WAITING UPLOAD"

@@ -262,4 +262,17 @@ class FileManager(val context: Context) {
         // The source folder is deleted once it is zipped.
         file.deleteRecursively()
     }
+
+    companion object {
+        /**
+         * Reads a folder name NAME_ID_CHANNEL as its three parts. The ID and channel are the last
+         * two parts, as the name may hold underscores; missing parts are empty. For example,
+         * "ABC_D_123456789_web" gives "ABC_D", "123456789" and "web".
+         */
+        fun folderNameParts(folderName: String): List<String> {
+            val parts = folderName.split("_")
+            val idIndex = maxOf(parts.size - 2, 1)
+            return listOf(parts.take(idIndex).joinToString("_"), parts.getOrElse(idIndex) { "" }, parts.getOrElse(idIndex + 1) { "" })
+        }
+    }
 }
