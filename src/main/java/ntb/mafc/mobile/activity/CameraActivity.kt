@@ -280,8 +280,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                 safeToTakePhoto = true
                 runOnUiThread {
                     mCamera?.startPreview()
-                    findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                    findViewById<ImageButton>(R.id.imTakePhoto)?.visibility = View.VISIBLE
+                    showShutter()
                 }
                 return@Thread
             } finally {
@@ -350,10 +349,12 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
         }
         // takePhoto hides the shutter and shows progress; this restores both for when the activity
         // returns.
-        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
-        progressBar?.visibility = View.GONE
-        val imTakePhoto = findViewById<ImageButton>(R.id.imTakePhoto)
-        imTakePhoto?.visibility = View.VISIBLE
+        showShutter()
+    }
+
+    private fun showShutter() {
+        findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+        findViewById<ImageButton>(R.id.imTakePhoto)?.visibility = View.VISIBLE
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
@@ -400,8 +401,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                 safeToTakePhoto = false
             } catch (ignored: Exception) {
                 // No capture started, so the shutter comes back for another try.
-                findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                findViewById<ImageButton>(R.id.imTakePhoto)?.visibility = View.VISIBLE
+                showShutter()
             }
         } else {
             Toast.makeText(applicationContext, MainApplication.locale.errorStorage, Toast.LENGTH_SHORT).show()
