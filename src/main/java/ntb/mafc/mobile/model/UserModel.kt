@@ -105,7 +105,8 @@ class UserModel {
                 })
     }
 
-    // MD5 hex digest, left-padded with zeros to 32 characters
+    // MD5 hex digest of the first passs.length bytes of the UTF-8 form (all of it for ASCII; the stored
+    // and server-side digests rest on this), left-padded with zeros to 32 characters
     private  fun converPassMd5(passs: String?): String?{
        var passs  = passs
         try {
