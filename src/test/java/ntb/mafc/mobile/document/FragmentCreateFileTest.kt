@@ -62,7 +62,7 @@ class FragmentCreateFileTest : DocumentTest() {
     fun newFileRulesAndServerChecksShowTheirTexts() {
         openPage()
         assertNull(create("A", "12345"))
-        // the ID text, then the caller's "empty" text (F16)
+        // the ID text, then the caller's "empty" text
         assertTrue(ShadowToast.showedToast(locale.erroridcustomer))
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(locale.errorempty, lastToast())
