@@ -33,10 +33,10 @@ class LoginActivity : AppCompatActivity(), UserView {
         val key = prefs.getString("registerKey", "")
         if (key == "" || key == null) {
             val sNewKey: StringBuffer
-            val num = SecureRandom()
+            val random = SecureRandom()
 
-            var iFuzzy: Int
-            var str: Int
+            var randomValue: Int
+            var charCode: Int
             var count = 0
 
             // Tạo chuỗi bậy.
@@ -44,26 +44,26 @@ class LoginActivity : AppCompatActivity(), UserView {
             while (count < 10) {
                 // The value 0..59 maps to 'A'-'Z' (0-25), 'a'-'z' (26-51) or '0'-'7' (52-59); 30
                 // gives 'e', 55 gives '3'.
-                iFuzzy = Math.abs(num.nextInt()) % 60
-                if (iFuzzy < 26) {
-                    str = iFuzzy + 'A'.toInt()
-                } else if (iFuzzy < 52) {
-                    str = iFuzzy - 26 + 'a'.toInt()
+                randomValue = Math.abs(random.nextInt()) % 60
+                if (randomValue < 26) {
+                    charCode = randomValue + 'A'.toInt()
+                } else if (randomValue < 52) {
+                    charCode = randomValue - 26 + 'a'.toInt()
                 } else {
-                    str = iFuzzy - 52 + '0'.toInt()
+                    charCode = randomValue - 52 + '0'.toInt()
                 }
                 // '0', 'I', 'L', 'O', 'i', 'l' and 'o' all become '9', so those characters never
                 // appear in the key.
-                if (str == '0'.toInt() || str == 'I'.toInt() || str == 'L'.toInt() || str == 'O'.toInt() || str == 'i'.toInt() || str == 'l'.toInt()) {
+                if (charCode == '0'.toInt() || charCode == 'I'.toInt() || charCode == 'L'.toInt() || charCode == 'O'.toInt() || charCode == 'i'.toInt() || charCode == 'l'.toInt()) {
                     // Cấm kị numbers
-                    str = '9'.toInt()
+                    charCode = '9'.toInt()
                 }
-                if (str == 'o'.toInt()) {
+                if (charCode == 'o'.toInt()) {
                     // Cấm kị chữ o
-                    str = '9'.toInt()
+                    charCode = '9'.toInt()
                 }
 
-                sNewKey.append(str.toChar())
+                sNewKey.append(charCode.toChar())
 
                 count++
             }
@@ -90,10 +90,6 @@ class LoginActivity : AppCompatActivity(), UserView {
         btnLogin.text = MainApplication.locale.login
         user = userModel?.infoUser
 
-        val intent = this.intent
-
-        val b = intent.extras
-
         btnLogin.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
                 login()
@@ -107,13 +103,13 @@ class LoginActivity : AppCompatActivity(), UserView {
         // shown.
         if (configManager!!.isConnectedInternet()) {
             progressbar.visibility = View.VISIBLE
-            val u = edUsername.text.trim().toString()
-            val p = edPassword.text.trim().toString()
-            val r = GenerateSercurity()
+            val username = edUsername.text.trim().toString()
+            val password = edPassword.text.trim().toString()
+            val security = GenerateSercurity()
             val instanceId = FirebaseInstanceId.getInstance()
-            val c = instanceId!!.token
-            val b = user?.is_pwd_changed
-            user = User(u, p, r, c, b!!)
+            val token = instanceId.token
+            val isPasswordChanged = user?.is_pwd_changed
+            user = User(username, password, security, token, isPasswordChanged!!)
             userModel?.checkLogin(user)
         }else{
             progressbar.visibility = View.GONE
