@@ -96,7 +96,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         customerName = intent.getStringExtra("customername")
         isDefer = intent.getBooleanExtra("isdefer", false)
         val title = intent.getStringExtra("title")
-        locationManager = getSystemService("location") as LocationManager?
+        locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager?
 
         findViewById<TextView>(R.id.txtNameFile).text = title
         if (isDefer) {

@@ -172,7 +172,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
         ItemTouchHelper(object : ItemTouchHelper.Callback() {
            override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
                 // Drag only: swipe flags are zero, so onSwiped is never reached.
-                return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, 0x33)
+                return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END)
             }
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }

@@ -1,5 +1,6 @@
 package ntb.mafc.mobile.activity
 
+import android.content.Context
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -29,7 +30,7 @@ class LoginActivity : AppCompatActivity(), UserView {
      * is empty.
      */
     private fun GenerateSercurity(): String {
-        val prefs = getSharedPreferences("SaigonBPO_Login_Preferences", 0)
+        val prefs = getSharedPreferences("SaigonBPO_Login_Preferences", Context.MODE_PRIVATE)
         val key = prefs.getString("registerKey", "")
         if (key == "" || key == null) {
             val sNewKey: StringBuffer

@@ -1,5 +1,6 @@
 package ntb.mafc.mobile.model
 
+import android.content.Context
 import android.content.SharedPreferences
 import fec.mobile.activity.api.FesgoAPI
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,7 +18,7 @@ class HistoryModel {
      * Share user info.
      */
     private val shareUser: SharedPreferences? =
-        MainApplication.applicationContext().getSharedPreferences("userinfo", 0)
+        MainApplication.applicationContext().getSharedPreferences("userinfo", Context.MODE_PRIVATE)
 
     fun getListHistoryByDate(
         historyView: HistoryView?, fromdate: String?,
