@@ -164,7 +164,7 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
         // onPictureTaken.
         mCamera?.setDisplayOrientation(90)
         mPreview = CameraPreview(this, mCamera)
-        val prev = findViewById<FrameLayout>(R.id.cameraPreview) as FrameLayout
+        val prev = findViewById<FrameLayout>(R.id.cameraPreview)
         prev.addView(mPreview)
     }
 
@@ -187,22 +187,22 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
                 val language = MainApplication.locale
                 when (count) {
                     1 -> {
-                        val txtName = findViewById<TextView>(R.id.txtNameFile) as TextView
+                        val txtName = findViewById<TextView>(R.id.txtNameFile)
                         txtName.text = language.idcardfront
                     }
 
                     2 -> {
-                        val txtName = findViewById<TextView>(R.id.txtNameFile) as TextView
+                        val txtName = findViewById<TextView>(R.id.txtNameFile)
                         txtName.text = language.idcardback
                     }
 
                     3 -> {
-                        val txtName = findViewById<TextView>(R.id.txtNameFile) as TextView
+                        val txtName = findViewById<TextView>(R.id.txtNameFile)
                         txtName.text = language.signature
                     }
 
                     4 -> {
-                        val txtName = findViewById<TextView>(R.id.txtNameFile) as TextView
+                        val txtName = findViewById<TextView>(R.id.txtNameFile)
                         txtName.text = language.informationconfirmationform
                     }
                 }

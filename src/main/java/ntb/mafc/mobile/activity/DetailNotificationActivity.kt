@@ -56,7 +56,7 @@ class DetailNotificationActivity : AppCompatActivity(), DeferView, View.OnClickL
         try {
             // A missing or malformed "dulieu" leaves notificationEntity null, so the parcelable
             // from the list is tried next, then the splash screen.
-            this.notificationEntity = Gson().fromJson<NotificationEntity>(dulieu, NotificationEntity::class.java!!)
+            this.notificationEntity = Gson().fromJson<NotificationEntity>(dulieu, NotificationEntity::class.java)
         } catch (e: Exception) {
 
         }

@@ -177,8 +177,8 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             }
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-                val currentPosition = viewHolder?.adapterPosition!!
-                val newPosition = target?.adapterPosition!!
+                val currentPosition = viewHolder.adapterPosition
+                val newPosition = target.adapterPosition
 
                 // swap the file contents on disk through a temporary copy in filesDir
                 Collections.swap(arrayFile, currentPosition, newPosition)

@@ -25,7 +25,7 @@ class DialogFragment : android.support.v4.app.DialogFragment(), DialogChangeView
         locale = LocaleManager()
         val builder = AlertDialog.Builder(context)
         val inflater = activity!!.layoutInflater
-        val view = inflater!!.inflate(R.layout.dialog_fragment, null)
+        val view = inflater.inflate(R.layout.dialog_fragment, null)
         builder.setView(view)
 
         val dialog = builder.create()

@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -58,7 +57,7 @@ class FragmentListQDE : Fragment(), DashboardView {
     override fun errorDashBoard(error: String?) {
         if (requireView().findViewById<ProgressBar>(R.id.progressBar) != null) {
             var progressBar: ProgressBar =
-                requireView().findViewById(R.id.progressBar) as ProgressBar
+                requireView().findViewById(R.id.progressBar)
             progressBar.visibility = View.INVISIBLE
         }
     }
@@ -175,11 +174,11 @@ class FragmentListQDE : Fragment(), DashboardView {
             // background without it.
             if (listAll?.size == 0 && listAll != null) {
                 var progressBar: ProgressBar =
-                    requireView().findViewById(R.id.progressBar) as ProgressBar
+                    requireView().findViewById(R.id.progressBar)
                 progressBar.visibility = View.VISIBLE
             } else {
                 var progressBar: ProgressBar =
-                    requireView().findViewById(R.id.progressBar) as ProgressBar
+                    requireView().findViewById(R.id.progressBar)
                 progressBar.visibility = View.GONE
             }
             loadListQDE()
@@ -213,7 +212,7 @@ class FragmentListQDE : Fragment(), DashboardView {
         for (file in files) {
             var dashboard: DashBoard = DashBoard()
             // File names are read as name_id_channel (FileManager.folderNameParts).
-            var name = FileManager.folderNameParts((file as File).name)
+            var name = FileManager.folderNameParts(file.name)
             dashboard.customer_name = name[0]
             dashboard.customer_id = name[1]
             // Files still waiting to upload are listed as extra rows after the server rows,

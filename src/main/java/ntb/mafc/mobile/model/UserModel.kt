@@ -111,7 +111,7 @@ class UserModel {
        var passs  = passs
         try {
             val digest = MessageDigest.getInstance("MD5")
-            digest!!.update(passs?.toByteArray(), 0, passs!!.length)
+            digest.update(passs?.toByteArray(), 0, passs!!.length)
             passs = BigInteger(1, digest.digest()).toString(16)
             while (passs!!.length < 32) {
                 passs = "0$passs"
@@ -206,9 +206,9 @@ class UserModel {
         val pattern: Pattern
         val matcher: Matcher
         val PASSWORD_PATTERN = "^(?=.*[A-Z])(?=.*[a-z])(?=.*[@#$%^&+=])(?=.*[0-9])(?=\\S+\$).{8,}\$"
-        pattern = Pattern.compile(PASSWORD_PATTERN)!!
-        matcher = pattern!!.matcher(password!!)!!
-        return matcher!!.matches()
+        pattern = Pattern.compile(PASSWORD_PATTERN)
+        matcher = pattern.matcher(password)
+        return matcher.matches()
     }
 
     fun changePassword(newpassword: String?, userView: UserView?) {
