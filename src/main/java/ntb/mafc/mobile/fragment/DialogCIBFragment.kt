@@ -45,10 +45,10 @@ class DialogCIBFragment : DialogFragment() {
         })
 
         requireView().findViewById<AppCompatCheckBox>(R.id.cbShowPassword).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+            override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
                 // Assigning inputType replaces the whole value, so masking needs the password
                 // variation combined with TYPE_CLASS_TEXT again.
-                if (b) {
+                if (isChecked) {
                     requireView().findViewById<EditText>(R.id.edPasswordCIC).inputType = InputType.TYPE_CLASS_TEXT
                 } else {
                     requireView().findViewById<EditText>(R.id.edPasswordCIC).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD

@@ -173,14 +173,14 @@ class FragmentDashBoard : Fragment(), DashboardView {
     // Switches the home pager to the QDE list page (index 3) filtered by the given search type
     private fun showListFragmentQDE(
         context: Context?,
-        s: String
+        type: String
     ) {
         // The host must be HomePageActivity or this cast throws. Page 3 of its pager must be a
         // FragmentListQDE.
-        val v = (context as HomePageActivity).findViewById<ViewPager>(R.id.viewPager)
-        (v?.adapter as ViewPagerAdapter).listFragment[3].let { fragmentListQDE ->
-            (fragmentListQDE as FragmentListQDE).setSearchType(s)
-            v.currentItem = 3
+        val pager = (context as HomePageActivity).findViewById<ViewPager>(R.id.viewPager)
+        (pager?.adapter as ViewPagerAdapter).listFragment[3].let { fragmentListQDE ->
+            (fragmentListQDE as FragmentListQDE).setSearchType(type)
+            pager.currentItem = 3
         }
     }
 

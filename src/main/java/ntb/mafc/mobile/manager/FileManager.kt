@@ -83,8 +83,8 @@ class FileManager(val context: Context) {
 
         // The asset is copied only once, so an existing copy is kept as is.
         if (!file.exists()) {
-            val `is` = context.assets?.open("userguide.pdf")
-            copyInputStreamToFile(`is`, file)
+            val inputStream = context.assets?.open("userguide.pdf")
+            copyInputStreamToFile(inputStream, file)
         }
         return file;
     }

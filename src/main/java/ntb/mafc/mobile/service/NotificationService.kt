@@ -43,8 +43,8 @@ class NotificationService : FirebaseMessagingService() {
         NotificationManagerCompat.from(this).notify(11, notification)
 
         val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val r = RingtoneManager.getRingtone(applicationContext, alarmSound)
-        r.play()
+        val ringtone = RingtoneManager.getRingtone(applicationContext, alarmSound)
+        ringtone.play()
     }
 
     private fun createNotificationChannel() {
