@@ -121,7 +121,7 @@ class CIBActivity : AppCompatActivity() {
         val bitmap = findViewById<WebView>(R.id.webview).drawingCache
 
         // save to folder
-        val folder: File? = fileManager?.CreateFile(parentFolder + "")
+        val folder: File? = fileManager?.createFolder(parentFolder + "")
 
         // delete files already in the folder
         val listFile = folder?.listFiles()

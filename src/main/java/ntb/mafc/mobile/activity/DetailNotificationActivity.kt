@@ -160,7 +160,7 @@ class DetailNotificationActivity : AppCompatActivity(), DeferView, View.OnClickL
         // Null parts become the text "null" through string concatenation. For example, client
         // "An", id "123" and channel "X" give nameFolderDefer + "/An_123_X".
         val nameFolderTwo = MainApplication.nameFolderDefer + "/" + item?.client_name + "_" + item?.client_id + "_" + userModel?.infoUser?.channel
-        fileManager?.CreateFile(nameFolderTwo)
+        fileManager?.createFolder(nameFolderTwo)
         val intent = Intent(this@DetailNotificationActivity, DocumentActivity::class.java)
         intent.putExtra("nameFolderTwo", nameFolderTwo)
         intent.putExtra("idcustomer", item?.client_id)

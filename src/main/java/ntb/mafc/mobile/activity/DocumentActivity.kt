@@ -484,11 +484,11 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         }
         if (isQDEHard) {
             removeZipFileAndFolderLevelTwo()
-            val fileFolderCustomerInLevelTwo = fileManager?.CreateFile(nameFolderTwo)!!
+            val fileFolderCustomerInLevelTwo = fileManager?.createFolder(nameFolderTwo)!!
             if (fileFolderCustomerInLevelTwo.exists()) fileFolderCustomerInLevelTwo.deleteRecursively()
         }
         if (!isDefer) {
-            fileModel?.saveFileUploadToJSON(fileManager?.CreateFile(nameFolderTwo.toString())!!);
+            fileModel?.saveFileUploadToJSON(fileManager?.createFolder(nameFolderTwo.toString())!!);
             removeZipFileAndFolderLevelTwo()
         }
         this.finish()
@@ -552,7 +552,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
      */
     override fun onStop() {
         locationManager?.removeUpdates(this)
-        val fileFolderCustomerInLevelOne = fileManager?.CreateFile(nameFolderLevelOne)
+        val fileFolderCustomerInLevelOne = fileManager?.createFolder(nameFolderLevelOne)
         try {
             thread?.interrupt()
             if (fileFolderCustomerInLevelOne != null && fileFolderCustomerInLevelOne.exists()) fileFolderCustomerInLevelOne.deleteRecursively()
@@ -649,13 +649,13 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         } else {
             nameFolderLevelOne = "${user?.fullname}_${dateString}_$numberFileUpload"
         }
-        var folderCustomerInLevelOne = fileManager?.CreateFile(nameFolderLevelOne)
+        var folderCustomerInLevelOne = fileManager?.createFolder(nameFolderLevelOne)
 
         // The level-one path is captured before the reassignment below. The zip is built from this
         // outer folder, so the customer subfolder appears inside the archive.
         var absolutePathFolderCustomerInLevelOne = folderCustomerInLevelOne?.absoluteFile
         try {
-            folderCustomerInLevelOne = fileManager?.CreateFile(nameFolderLevelOne + "/" + customerName + "_" + idCustomer + "_" + userModel?.getInfoUser()?.channel)
+            folderCustomerInLevelOne = fileManager?.createFolder(nameFolderLevelOne + "/" + customerName + "_" + idCustomer + "_" + userModel?.getInfoUser()?.channel)
         } catch (ex: Exception) {
 
         }
@@ -769,7 +769,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         // Each required document name gets an entry under nameFolderTwo. checkHasRequiredFile then
         // rejects any of these entries that holds no files.
         listFile?.filter { f -> f.is_required == true }?.forEach {
-            fileManager?.CreateFile("$nameFolderTwo/${it.short_document_name}")
+            fileManager?.createFolder("$nameFolderTwo/${it.short_document_name}")
         }
         loadFileAdapter(nameFolderTwo!!)
 

@@ -35,7 +35,7 @@ var arrayFile :MutableList<GalleryEntity> = ArrayList()
     {
         // Returns true only when the folder lists at least one entry; a null listing, such as from
         // a path that is not a directory, counts as empty.
-        var files= fileManager?.CreateFile(parentFolder.toString())?.listFiles()
+        var files= fileManager?.createFolder(parentFolder.toString())?.listFiles()
         return files != null && files.isNotEmpty()
     }
 

@@ -31,7 +31,7 @@ class HeathInsuranceActivity : AppCompatActivity() {
     {
         webview.isDrawingCacheEnabled=true
         val bitmap = viewToBitmap(webview)
-        val directory=fileManager?.CreateFile(parentFolder.toString())
+        val directory=fileManager?.createFolder(parentFolder.toString())
         // The millisecond timestamp keeps names distinct, for example
         // screenshootBHYT_<millis>.jpg.
         val fileImage=File("${directory?.absolutePath}/screenshootBHYT_${Calendar.getInstance().timeInMillis}.jpg")

@@ -333,7 +333,7 @@ class FragmentCreateFile: Fragment(), RadioGroup.OnCheckedChangeListener, View.O
             // show a toast and nothing is created or started.
             if (validateIDCustomer(idCustomer) && validateNameCustomer(nameCustomer)) {
                 // The folder is created before DocumentActivity is started with its path.
-                fileManager?.CreateFile(nameFolderTwo)
+                fileManager?.createFolder(nameFolderTwo)
                 startActivity(Intent(context, DocumentActivity::class.java)
                         .putExtra("isdefer", true)
                         .putExtra("title", title)
@@ -355,7 +355,7 @@ class FragmentCreateFile: Fragment(), RadioGroup.OnCheckedChangeListener, View.O
         userModel?.saveCustomerAndIdCustomer(nameCustomer, idCustomer)
         nameFolderTwo = MainApplication.nameFolderNewDocument + "/" + nameCustomer + "_" + idCustomer + "_" + userModel?.infoUser?.channel
         val title = nameCustomer + "_" + idCustomer + "_" + userModel?.infoUser?.channel
-        fileManager?.CreateFile(nameFolderTwo)
+        fileManager?.createFolder(nameFolderTwo)
         if (edCustomerNameNew.text.trim().length > 0) {
             if (edCustomerIDNew.text.trim().length > 0) {
                 startActivity(Intent(context, DocumentActivity::class.java)

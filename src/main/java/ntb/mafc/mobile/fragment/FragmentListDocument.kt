@@ -67,7 +67,7 @@ class FragmentListDocument : Fragment(),FileView{
             // Until showListDocument has run, listFile is null and Select creates nothing before
             // closing.
             listFile?.filter { e -> e.is_required==true }?.forEach { e ->
-                fileManager?.CreateFile(folderName+"/"+e.short_document_name)
+                fileManager?.createFolder(folderName+"/"+e.short_document_name)
             }
             activity?.supportFragmentManager?.popBackStack()
         })

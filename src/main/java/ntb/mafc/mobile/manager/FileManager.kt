@@ -61,9 +61,9 @@ class FileManager(val context: Context) {
     }
 
     /**
-     * This creates a directory, not a file. A null name makes a folder called "null".
+     * Creates the folder and any missing parents. A null name makes a folder called "null".
      */
-    fun CreateFile(filename: String?) : File {
+    fun createFolder(filename: String?) : File {
         val file = File("$rootPath/$filename")
         if(!file.exists()) {
             file.mkdirs()
