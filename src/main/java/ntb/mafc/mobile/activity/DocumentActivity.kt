@@ -53,7 +53,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     /**
      * Request code used only for the location permission, matched in onRequestPermissionsResult.
      */
-    private val requestNotification: Int = 111
+    private val requestLocationPermission: Int = 111
     private var fileManager: FileManager? = null
     private var dialogFragment: DialogFragment? = null
     /**
@@ -347,12 +347,12 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     private fun checkHasImportantFilePDF(fileFolderCustomerInLevelOne: File?): Boolean {
         var fileList = fileFolderCustomerInLevelOne?.listFiles() ?: return false
         var isHasImportantFile: Boolean = false;
-        var sizeImportantDocument = listFileDowndload?.filter { f -> f.is_required == true }
-        var sizeRequiredListFileDowndload = sizeImportantDocument?.size ?: 0;
+        var importantDocuments = listFileDowndload?.filter { f -> f.is_required == true }
+        var sizeRequiredListFileDowndload = importantDocuments?.size ?: 0;
         var countfilecontinportant: Int = 0
 
         for (file in fileList) {
-            for (imFile in (sizeImportantDocument ?: continue)) if (file.name == (imFile.short_document_name + ".pdf")) {
+            for (imFile in (importantDocuments ?: continue)) if (file.name == (imFile.short_document_name + ".pdf")) {
                 countfilecontinportant++
             }
         }
@@ -503,7 +503,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         val netEnable: Boolean = locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) == true
         if (gpsEnable) {
             locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this)
-            if (localeManager != null) {
+            if (locationManager != null) {
                 location = locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             }
         }
@@ -522,7 +522,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     private fun checkPermission() {
         if (ContextCompat.checkSelfPermission(this,
                         android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), requestNotification)
+            ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), requestLocationPermission)
         } else {
             checkLocation()
         }
@@ -534,7 +534,7 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            requestNotification -> {
+            requestLocationPermission -> {
                 // Denying location permission closes the screen, because every upload path needs a
                 // location.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -784,8 +784,8 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
             if (folderSelected?.exists()!!) {
                 if (listFileDowndload != null && listFileDowndload!!.size > 0) {
                     // A match requires both is_required and the same name as the selected folder.
-                    var sizeImportantDocument = listFileDowndload!!.filter { f -> f.is_required == true && f.short_document_name == folderSelected?.name }
-                    var countImportantFolder = sizeImportantDocument.size
+                    var importantDocuments = listFileDowndload!!.filter { f -> f.is_required == true && f.short_document_name == folderSelected?.name }
+                    var countImportantFolder = importantDocuments.size
                     if (countImportantFolder > 0) {
                         Toast.makeText(applicationContext, MainApplication.getLocale().errordeletefilerequired, Toast.LENGTH_SHORT).show()
                     } else {
