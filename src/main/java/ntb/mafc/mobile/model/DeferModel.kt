@@ -65,7 +65,7 @@ class DeferModel {
         val apiServiceTool = MainApplication.getClient().create(FesgoAPI::class.java)
         // Creating this Observable does not send the request. It is only subscribed in the "0"
         // branch below.
-        val status = apiServiceTool.checkToolCMNDMAFC(cmnd, userModel?.infoUser?.channel)
+        val toolCheck = apiServiceTool.checkToolCMNDMAFC(cmnd, userModel?.infoUser?.channel)
 
         // The tool-side CMND check only runs once the duplicate check reports "0"
         apiService.checkDupCMNDSGB(cmnd, userModel?.infoUser?.fullname)
@@ -73,7 +73,7 @@ class DeferModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     when (it?.status ?: return@subscribe) {
-                        "0" -> status.subscribeOn(Schedulers.io())
+                        "0" -> toolCheck.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     when (it?.status) {

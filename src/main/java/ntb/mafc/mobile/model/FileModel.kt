@@ -112,25 +112,25 @@ class FileModel {
             val jsonArray = JSONArray(listjson)
             val listFile = JSONArray()
             val count = jsonArray.length()
-            val cal = Calendar.getInstance()
-            cal.add(Calendar.DATE, -1)
-            val countday = cal.get(Calendar.DAY_OF_WEEK)
-            val calCu = Calendar.getInstance()
-            calCu.add(Calendar.DATE, -2)
-            val countCu = calCu.get(Calendar.DAY_OF_WEEK)
+            val yesterday = Calendar.getInstance()
+            yesterday.add(Calendar.DATE, -1)
+            val yesterdayOfWeek = yesterday.get(Calendar.DAY_OF_WEEK)
+            val dayBeforeYesterday = Calendar.getInstance()
+            dayBeforeYesterday.add(Calendar.DATE, -2)
+            val dayBeforeYesterdayOfWeek = dayBeforeYesterday.get(Calendar.DAY_OF_WEEK)
 
-            // tempMus ranges from -2 to 0. Example: on Monday both Sunday and Saturday count, so
-            // tempMus = -2, and a folder uploaded the previous Thursday (4 days old) gives 4 - 2 =
-            // 2 and is kept.
-            var tempMus = checkSaturdayAndSunDay(countday)
-            val tempCU = checkSaturdayAndSunDay(countCu)
-            tempMus += tempCU
+            // weekendOffset ranges from -2 to 0. Example: on Monday both Sunday and Saturday count,
+            // so weekendOffset = -2, and a folder uploaded the previous Thursday (4 days old) gives
+            // 4 - 2 = 2 and is kept.
+            var weekendOffset = checkSaturdayAndSunDay(yesterdayOfWeek)
+            val dayBeforeYesterdayOffset = checkSaturdayAndSunDay(dayBeforeYesterdayOfWeek)
+            weekendOffset += dayBeforeYesterdayOffset
 
             for (index in 0 until count) {
                 val json = jsonArray.getJSONObject(index)
                 val path = json.getString("path")
                 val dateupload = json.getString("dateupload")
-                val diffence = getDifferenceDate(dateupload).toInt()+tempMus
+                val diffence = getDifferenceDate(dateupload).toInt()+weekendOffset
                 // Entries that are kept are written back unchanged. The list is rewritten even
                 // when nothing was removed.
                 if (diffence <= 3) {
@@ -243,7 +243,7 @@ class FileModel {
      */
     fun removeFileUploadedWhenDeferSuccess(nameFolderDefer: String){
         try {
-            val listFile = nameFolderDefer.split("/")[1]
+            val folderName = nameFolderDefer.split("/")[1]
             var jsonArray = JSONArray(getListFileUpload())
             val listFileUpload = JSONArray()
             val count = jsonArray.length()
@@ -252,7 +252,7 @@ class FileModel {
                 val path = json.getString("path")
                 val folderMoi = File(path)
                 val nameFolderMoi = folderMoi.name
-                if(nameFolderMoi == listFile){
+                if(nameFolderMoi == folderName){
                     folderMoi.deleteRecursively()
                 }else{
                     listFileUpload.put(json)
