@@ -93,20 +93,20 @@ class FragmentListQDE : Fragment(), DashboardView {
                         }
 
                         //Search name
-                        var listNameInt =
+                        var listNames =
                             listAll?.filter { it.customer_name?.indexOf(s.toString()) ?: -1 >= 0 }
                                 ?.toMutableList()
 
                         //Search ID
-                        var listIDInt =
+                        var listIds =
                             listAll?.filter { it.customer_id?.indexOf(s.toString()) ?: -1 >= 0 }
                                 ?.toMutableList()
                         //Search APP ID
-                        var listAPPIDInt =
+                        var listAppIds =
                             listAll?.filter { it.app_id?.indexOf(s.toString()) ?: -1 >= 0 }
                                 ?.toMutableList()
                         //Search PHONE
-                        var listPhoneInt =
+                        var listPhones =
                             listAll?.filter {
                                 it.customer_phone?.indexOf(
                                     s.toString()
@@ -114,30 +114,30 @@ class FragmentListQDE : Fragment(), DashboardView {
                             }
                                 ?.toMutableList()
                         //Search LAST DATE
-                        var listLastTimeInt =
+                        var listLastTimes =
                             listAll?.filter { it.last_time?.indexOf(s.toString()) ?: -1 >= 0 }
                                 ?.toMutableList()
 
                         //Search F1 STATUS
-                        var listF1Int =
+                        var listF1Statuses =
                             listAll?.filter { it.status_f1?.indexOf(s.toString()) ?: -1 >= 0 }
                                 ?.toMutableList()
 
                         // Only the first field with any match is shown, in this order; results are
                         // not merged. A query matching one customer's name and another's phone
                         // shows only the name match.
-                        if (listNameInt!!.size > 0) {
-                            showListQDE(listNameInt)
-                        } else if (listIDInt!!.size > 0) {
-                            showListQDE(listIDInt)
-                        } else if (listAPPIDInt!!.size > 0) {
-                            showListQDE(listAPPIDInt)
-                        } else if (listPhoneInt!!.size > 0) {
-                            showListQDE(listPhoneInt)
-                        } else if (listLastTimeInt!!.size > 0) {
-                            showListQDE(listLastTimeInt)
-                        } else if (listF1Int!!.size > 0) {
-                            showListQDE(listF1Int)
+                        if (listNames!!.size > 0) {
+                            showListQDE(listNames)
+                        } else if (listIds!!.size > 0) {
+                            showListQDE(listIds)
+                        } else if (listAppIds!!.size > 0) {
+                            showListQDE(listAppIds)
+                        } else if (listPhones!!.size > 0) {
+                            showListQDE(listPhones)
+                        } else if (listLastTimes!!.size > 0) {
+                            showListQDE(listLastTimes)
+                        } else if (listF1Statuses!!.size > 0) {
+                            showListQDE(listF1Statuses)
                         } else {
                             showResult?.visibility = View.VISIBLE
                             recyclerView?.visibility = View.GONE
