@@ -150,12 +150,12 @@ class CameraActivity : AppCompatActivity(), Camera.PictureCallback {
         val image2Bitmap: Bitmap = Bitmap.createScaledBitmap(img2, width * 2, height, false)
         width = 800
         height = 600
-        val mCanvas = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(mCanvas)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
         canvas.drawBitmap(frameBitmap, 0f, 0f, null)
         canvas.drawBitmap(image1Bitmap, frameBitmap.width / 1f, 0f, null)
         canvas.drawBitmap(image2Bitmap, 0f, frameBitmap.height / 1f, null)
-        return mCanvas
+        return bitmap
     }
 
     private fun openCamera() {
