@@ -165,8 +165,7 @@ class FileManager(val context: Context) {
                 try {
                     // The sampled decode stays at or above 1240x1754, so the exact scale below
                     // mostly shrinks.
-                    var bitmapTmp: Bitmap? = bitmapManager?.decodeSampledBitmapFromFile(fileImage.absolutePath, 1240, 1754)
-                    var bitmap: Bitmap? = bitmapTmp
+                    var bitmap: Bitmap? = bitmapManager?.decodeSampledBitmapFromFile(fileImage.absolutePath, 1240, 1754)
 
                     if(bitmap == null) {
                         result = false
@@ -227,9 +226,7 @@ class FileManager(val context: Context) {
     fun getChildFileInFolder(path: String): Array<File>? {
         val folder = File("$rootPath/$path");
         // listFiles returns null when the folder is missing or is not a directory.
-        val files = folder.listFiles();
-
-        return files
+        return folder.listFiles()
     }
 
     fun saveFileToBitmap(path: String, bitmap: Bitmap) {

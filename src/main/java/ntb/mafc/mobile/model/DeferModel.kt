@@ -78,7 +78,7 @@ class DeferModel {
                                 .subscribe({
                                     when (it?.status) {
                                         "0" -> {
-                                            var message = if (it.msg != null) it.msg else null
+                                            var message = it.msg
                                             // The server text "NOT OK" is replaced by the
                                             // localized invalid-CMND message. Any other msg,
                                             // including null, reaches the view unchanged.

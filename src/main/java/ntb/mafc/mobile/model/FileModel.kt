@@ -166,7 +166,7 @@ class FileModel {
         var type = "HOSOMOI"
         // isDefer must not be null. true selects "HOSOBOSUNG", and false keeps "HOSOMOI".
         if(isDefer!!) type = "HOSOBOSUNG"
-        val data = MainApplication.client.create(FesgoAPI::class.java)
+        MainApplication.client.create(FesgoAPI::class.java)
             .getNumberUploadNewAppAndQDE(sharePref.getString("username",""),dateFormat.format(date),type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,7 +178,7 @@ class FileModel {
     }
 
     fun getListFileFromServer(groupName: String?,fileView: FileView?){
-        val data = MainApplication.client.create(FesgoAPI::class.java)
+        MainApplication.client.create(FesgoAPI::class.java)
             .getListDocument(groupName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -225,10 +225,9 @@ class FileModel {
                 val filePath = allFileNewDocument[i].absolutePath
                 for(j in 0 until listFileWaitingUploadContext.size){
                     if(filePath == listFileWaitingUploadContext[j]){
-                        val file1 = File(filePath)
                         // Removal works on a separate listing, so indices in allFileNewDocument
                         // stay valid. File equality compares paths.
-                        allFileLogicDocument.remove(file1)
+                        allFileLogicDocument.remove(File(filePath))
                     }
                 }
             }
@@ -311,7 +310,7 @@ class FileModel {
      */
     fun uploadFileZip(uploadInterface: UploadInterface, filzip: MultipartBody.Part, ccCode: RequestBody, ccChannel: RequestBody, cus_id: RequestBody,
                       cus_name: RequestBody, latitude: RequestBody, longitude: RequestBody, upType: RequestBody) {
-        val resultData = MainApplication.client.create(FesgoAPI::class.java)
+        MainApplication.client.create(FesgoAPI::class.java)
                 .uploadDocument(filzip, ccCode, ccChannel, cus_id, cus_name, latitude, longitude,upType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -328,7 +327,7 @@ class FileModel {
     fun uploadHardQDE(uploadInterface: UploadInterface, filzip: MultipartBody.Part,
                       ccCode: RequestBody?, ccChannel: RequestBody?, cus_id: RequestBody?, cus_name: RequestBody?, latitude: RequestBody?,
                       longitude: RequestBody?, upType: RequestBody, reason: RequestBody?,idf1: RequestBody?,management_id: RequestBody?) {
-        val resultData = MainApplication.client.create(FesgoAPI::class.java)
+        MainApplication.client.create(FesgoAPI::class.java)
                 .uploadHardQDE(filzip, ccCode, ccChannel, cus_id, cus_name, latitude, longitude,upType,reason,idf1,management_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -345,7 +344,7 @@ class FileModel {
     fun uploadSoftQDE(uploadInterface: UploadInterface,
                       ccCode: String?, ccChannel: String?, cus_id: String?, cus_name: String?, latitude: String?,
                       longitude: String?, reason: String?,idf1: String?,management_id: String?) {
-        val resultData = MainApplication.client.create(FesgoAPI::class.java)
+        MainApplication.client.create(FesgoAPI::class.java)
                 .uploadSoftQDE(ccCode, ccChannel, cus_id, cus_name, latitude, longitude,"HOSOBOSUNG",reason,idf1,management_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

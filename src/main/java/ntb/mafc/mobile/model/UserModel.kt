@@ -180,11 +180,9 @@ class UserModel {
     fun getNumberDocumentUpload(isQDE:Boolean): Int{
         val sharedPreferences = MainApplication.applicationContext().getSharedPreferences("numberupload",Context.MODE_PRIVATE)
         if(isQDE) {
-            val number = sharedPreferences.getInt("numberdocQDE",1)
-            return number
+            return sharedPreferences.getInt("numberdocQDE",1)
         }else{
-            val number = sharedPreferences.getInt("numberdoc",1)
-            return number
+            return sharedPreferences.getInt("numberdoc",1)
         }
     }
 
