@@ -349,14 +349,14 @@ class DocumentActivity : AppCompatActivity(), FileView, LocationListener, Upload
         var isHasImportantFile: Boolean = false;
         var importantDocuments = listFileDowndload?.filter { f -> f.is_required == true }
         var sizeRequiredListFileDowndload = importantDocuments?.size ?: 0;
-        var countfilecontinportant: Int = 0
+        var countImportantPdf: Int = 0
 
         for (file in fileList) {
             for (imFile in (importantDocuments ?: continue)) if (file.name == (imFile.short_document_name + ".pdf")) {
-                countfilecontinportant++
+                countImportantPdf++
             }
         }
-        if (countfilecontinportant >= sizeRequiredListFileDowndload) isHasImportantFile = true
+        if (countImportantPdf >= sizeRequiredListFileDowndload) isHasImportantFile = true
         return isHasImportantFile;
     }
 
