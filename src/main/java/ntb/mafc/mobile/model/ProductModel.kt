@@ -18,7 +18,7 @@ class ProductModel {
             .subscribe(Consumer { product ->
                 productView?.showListProduct(product)
             }, Consumer<Throwable> {
-                Log.d("asd", "asdasd")
+                Log.d("ProductModel", "getListGroupProduct failed")
                 productView?.showListProduct(null)
             })
     }
